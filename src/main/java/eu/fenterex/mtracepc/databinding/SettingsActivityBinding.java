@@ -1,0 +1,70 @@
+package eu.fenterex.mtracepc.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import eu.fenterex.mtracepc.R;
+
+/**
+ * Binds the settings_activity layout: a LinearLayout root holding one FrameLayout with id
+ * settings.
+ */
+public final class SettingsActivityBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final FrameLayout settings;
+
+  private SettingsActivityBinding(@NonNull LinearLayout rootView, @NonNull FrameLayout settings) {
+    this.rootView = rootView;
+    this.settings = settings;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SettingsActivityBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates without attaching so the returned root is the layout's own LinearLayout; attaching
+    // is done by hand below and needs a non-null parent.
+    View root = inflater.inflate(R.layout.settings_activity, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SettingsActivityBinding bind(@NonNull View rootView) {
+    int id;
+    missingId: {
+      id = R.id.settings;
+      FrameLayout settings = ViewBindings.findChildViewById(rootView, id);
+      if (settings == null) {
+        break missingId;
+      }
+
+      return new SettingsActivityBinding((LinearLayout) rootView, settings);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

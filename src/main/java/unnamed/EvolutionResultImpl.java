@@ -1,0 +1,236 @@
+package unnamed;
+
+import com.prirefen.common.alg.ecg.api.enums.MorphologyType;
+import com.prirefen.common.alg.ecg.api.model.EvolutionResult;
+import com.prirefen.common.alg.ecg.api.model.StSegment;
+
+public final class EvolutionResultImpl implements EvolutionResult {
+
+    public int pOn, pPeak, pOff, qrsOn, qPeak, rPeak, sPeak, qrsOff, tOn, tPeak, tOff;
+
+    public double pAmp, qAmp, rAmp, sAmp, tAmp;
+
+    public int rPrim;
+
+    public double rPrimAmp;
+
+    public int sPrim;
+
+    public double sPrimAmp;
+
+    public int rBis;
+
+    public double rBisAmp;
+
+    public int sBis;
+
+    public double sBisAmp;
+
+    public MorphologyType morphologyType;
+
+    public StSegment stSegment;
+
+    public EvolutionResultImpl() {
+    }
+
+    /**
+     * Copies only the P, QRS, R', S', R'' and S'' indexes, shifted by shift. The T indexes,
+     * amplitudes and morphologyType keep their defaults of zero and null.
+     */
+    public EvolutionResultImpl(EvolutionResult src, int shift) {
+        this.pOn = offsetIfValid(src.getpOn(), shift);
+        this.pPeak = offsetIfValid(src.getP(), shift);
+        this.pOff = offsetIfValid(src.getpOff(), shift);
+        this.qrsOn = offsetIfValid(src.getQrsOn(), shift);
+        this.qPeak = offsetIfValid(src.getQ(), shift);
+        this.rPeak = offsetIfValid(src.getR(), shift);
+        this.sPeak = offsetIfValid(src.getS(), shift);
+        this.qrsOff = offsetIfValid(src.getQrsOff(), shift);
+        this.rPrim = offsetIfValid(src.getrPrim(), shift);
+        this.sPrim = offsetIfValid(src.getsPrim(), shift);
+        this.rBis = offsetIfValid(src.getrBis(), shift);
+        this.sBis = offsetIfValid(src.getsBis(), shift);
+
+        // The source ST segment must be a StSegmentImpl, otherwise this throws ClassCastException.
+        // It is changed in place and shared, so the source sees the shifted values too, and a
+        // second call shifts them again. A null segment throws here.
+        StSegmentImpl segment = (StSegmentImpl) src.getStSegment();
+        segment.start = offsetIfValid(segment.getStart(), shift);
+        segment.end = offsetIfValid(segment.getEnd(), shift);
+        this.stSegment = segment;
+    }
+
+    @Override
+    public final int getpOn() {
+        return pOn;
+    }
+
+    @Override
+    public final int getP() {
+        return pPeak;
+    }
+
+    @Override
+    public final int getpOff() {
+        return pOff;
+    }
+
+    @Override
+    public final int getQrsOn() {
+        return qrsOn;
+    }
+
+    @Override
+    public final int getQ() {
+        return qPeak;
+    }
+
+    @Override
+    public final int getR() {
+        return rPeak;
+    }
+
+    @Override
+    public final int getS() {
+        return sPeak;
+    }
+
+    @Override
+    public final int getQrsOff() {
+        return qrsOff;
+    }
+
+    @Override
+    public final int gettOn() {
+        return tOn;
+    }
+
+    @Override
+    public final int getT() {
+        return tPeak;
+    }
+
+    @Override
+    public final int gettOff() {
+        return tOff;
+    }
+
+    @Override
+    public final double getpAmp() {
+        return pAmp;
+    }
+
+    @Override
+    public final double getqAmp() {
+        return qAmp;
+    }
+
+    @Override
+    public final double getrAmp() {
+        return rAmp;
+    }
+
+    @Override
+    public final double getsAmp() {
+        return sAmp;
+    }
+
+    @Override
+    public final double gettAmp() {
+        return tAmp;
+    }
+
+    @Override
+    public final int getrPrim() {
+        return rPrim;
+    }
+
+    @Override
+    public final double getrPrimAmp() {
+        return rPrimAmp;
+    }
+
+    @Override
+    public final int getsPrim() {
+        return sPrim;
+    }
+
+    @Override
+    public final double getsPrimAmp() {
+        return sPrimAmp;
+    }
+
+    @Override
+    public final int getrBis() {
+        return rBis;
+    }
+
+    @Override
+    public final double getrBisAmp() {
+        return rBisAmp;
+    }
+
+    @Override
+    public final int getsBis() {
+        return sBis;
+    }
+
+    @Override
+    public final double getsBisAmp() {
+        return sBisAmp;
+    }
+
+    @Override
+    public final MorphologyType getMorphologyType() {
+        return morphologyType;
+    }
+
+    @Override
+    public final StSegment getStSegment() {
+        return stSegment;
+    }
+
+    @Override
+    public final String toString() {
+        // Fields are listed grouped by wave with each amplitude beside its index, which differs
+        // from the declaration order.
+        return "[" + pOn
+                + ", " + pPeak
+                + ", " + pAmp
+                + ", " + pOff
+                + ", " + qrsOn
+                + ", " + qPeak
+                + ", " + qAmp
+                + ", " + rPeak
+                + ", " + rAmp
+                + ", " + sPeak
+                + ", " + sAmp
+                + ", " + qrsOff
+                + ", " + tOn
+                + ", " + tPeak
+                + ", " + tAmp
+                + ", " + tOff
+                + ", " + rPrim
+                + ", " + rPrimAmp
+                + ", " + sPrim
+                + ", " + sPrimAmp
+                + ", " + rBis
+                + ", " + rBisAmp
+                + ", " + sBis
+                + ", " + sBisAmp
+                + ", " + morphologyType
+                + ", " + stSegment
+                + ']';
+    }
+
+    // Negative indexes mark missing points and are reported as -1.
+    private static int offsetIfValid(int value, int shift) {
+        // Zero is kept as a valid index. With shift 50, an index of 0 becomes 50 and -3 becomes
+        // -1.
+        if (value >= 0) {
+            return value + shift;
+        }
+        return -1;
+    }
+
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+/**
+ * Comparison uses getSampleCount, which returns start, so ranges sort by start index.
+ */
+public final class IndexRange implements LeadAnalysis {
+
+     public int start, end, length, index;
+
+    @Override
+    public final int compareTo(Object obj) {
+        // The argument must be a LeadAnalysis, otherwise this throws ClassCastException.
+        LeadAnalysis pir = (LeadAnalysis) obj;
+
+        Integer pi = getSampleCount();
+        return pi.compareTo(pir.getSampleCount());
+    }
+
+    @Override
+    public final int getSampleCount() {
+        return start;
+    }
+
+    @Override
+    public final int getBeatCount() {
+        return end;
+    }
+
+    @Override
+    public final int getIndex() {
+        return index;
+    }
+
+    @Override
+    public final int getDuration() {
+        return length;
+    }
+
+    @Override
+    public final String toString() {
+        // Prints index before length.
+        return "[" + start
+                + ", " + end
+                + ", " + index
+                + ", " + length
+                + ']';
+    }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Pairs the detection result of one lead with its signal data. Either may be null when analysis
+ * fails.
+ */
+public final class LeadAnalysisResult {
+
+	public LeadAnalysis measurement;
+
+	public LeadResultImpl leadData;
+
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.prirefen.ecg.scp.enums.LeadId;
+
+public final class LeadIIISignal implements EcgWaveform
+    {
+        public LeadIIISignal(double aFrequency, long aStartTime, long aLength, short[] aFirstLine, short[] aSecondLine, double aScale)
+        {
+            this.frequency = aFrequency;
+            this.startTime = aStartTime;
+            this.length = aLength;
+            this.first = aFirstLine;
+            this.second = aSecondLine;
+            this.scale = aScale;
+        }
+
+        public LeadId getLeadId()
+        {
+            return LeadId.III;
+        }
+
+        public double getFrequency()
+        {
+            return frequency;
+        }
+
+        public long getStartTime()
+        {
+            return startTime;
+        }
+
+        public long getLength()
+        {
+            return length;
+        }
+
+        public double getSample(int index)
+        {
+            return (first[index] - (double)second[index]) * scale;
+        }
+
+        private double frequency;
+        private long startTime;
+        private long length;
+        private short[] first;
+        private short[] second;
+        private double scale;
+    }

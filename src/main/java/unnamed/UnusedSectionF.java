@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Section without decoded content. */
+public final class UnusedSectionF extends ScpSection {
+}
