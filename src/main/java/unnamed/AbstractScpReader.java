@@ -16,33 +16,33 @@ import java.util.ArrayList;
  * The general parsing logic lives here, while the readers used for the
  * individual sections are supplied by the subclasses.
  */
-public abstract class AbstractScpReader implements EcgWaveform {
+public abstract class AbstractScpReader implements ScpReader {
 
     private final HeaderSectionReader headerReader;
-    private final EcgWaveform patientReader;
+    private final PatientSectionReader patientReader;
     private final DefaultHuffmanTables huffmanReader;
     private final ReferenceBeatReader referenceBeatReader;
     private final Section4Reader sectionFourReader;
-    private final EcgWaveform sectionFiveReader;
-    private final EcgWaveform rhythmReader;
+    private final BeatDataReader sectionFiveReader;
+    private final RhythmDataReader rhythmReader;
     private final Section7Reader amplitudeReader;
-    private final EcgWaveform sectionSevenReader;
+    private final TextSectionReader sectionSevenReader;
     private final Section9Reader sectionNineReader;
     private final Section0Reader sectionTenReader;
-    private final EcgWaveform sectionElevenReader;
+    private final BinaryDataReader sectionElevenReader;
 
     protected AbstractScpReader(HeaderSectionReader headerReader,
-                                EcgWaveform patientReader,
+                                PatientSectionReader patientReader,
                                 DefaultHuffmanTables huffmanReader,
                                 ReferenceBeatReader referenceBeatReader,
                                 Section4Reader sectionFourReader,
-                                EcgWaveform sectionFiveReader,
-                                EcgWaveform rhythmReader,
+                                BeatDataReader sectionFiveReader,
+                                RhythmDataReader rhythmReader,
                                 Section7Reader amplitudeReader,
-                                EcgWaveform sectionSevenReader,
+                                TextSectionReader sectionSevenReader,
                                 Section9Reader sectionNineReader,
                                 Section0Reader sectionTenReader,
-                                EcgWaveform sectionElevenReader) {
+                                BinaryDataReader sectionElevenReader) {
         this.headerReader = headerReader;
         this.patientReader = patientReader;
         this.huffmanReader = huffmanReader;
@@ -132,9 +132,9 @@ public abstract class AbstractScpReader implements EcgWaveform {
         ParsedRecord patient = patientSection.patient;
         // A secondary header, when present, takes priority over the primary one.
         if (patient.secondaryHeader != null) {
-            encoding = patient.secondaryHeader.facility.name;
+            encoding = patient.secondaryHeader.facility.charsetName;
         } else if (patient.primaryHeader != null) {
-            encoding = patient.primaryHeader.facility.name;
+            encoding = patient.primaryHeader.facility.charsetName;
         }
 
         //S2 - huffman tables
@@ -158,7 +158,7 @@ public abstract class AbstractScpReader implements EcgWaveform {
             // empty array rather than a null section.
             if (numberOfTables == 19999) {
                 //19999 selects the built-in default table
-                tables = new HuffmanTable[]{huffmanReader.defaultTable};
+                tables = new HuffmanTable[]{huffmanReader.table};
             } else {
                 if (numberOfTables != 0) {
                     throw new NotSupportedException("Huffman encoding with custom table is not supported.");

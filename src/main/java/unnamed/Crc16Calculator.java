@@ -27,4 +27,8 @@ public final class Crc16Calculator {
             this.crc = (crcHigh & 0xFF) << 8 | (crcLow & 0xFF);
         }
     }
+
+    public int getCrc() {
+        return crc;
+    }
 }

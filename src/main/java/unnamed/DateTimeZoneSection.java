@@ -7,18 +7,18 @@ import com.prirefen.ecg.scp.exceptions.PatientDataRequiredException;
 
 import java.io.UnsupportedEncodingException;
 
-public final class DateTimeZoneSection extends RecordReader
+public final class DateTimeZoneSection extends ScpPatientReader
     {
         // pojedynczy rekord
         @Override
-        protected final ScpCodeKey readDateTimeZone(Section[] sections, String encoding) throws PatientDataDoubleingException, PatientDataRequiredException, UnsupportedEncodingException, OutOfDataRangeException, IncorrectScpDataException
+        protected final ScpCodeKey readDateTimeZone(ByteArrayList[] sections, String encoding) throws PatientDataDoubleingException, PatientDataRequiredException, UnsupportedEncodingException, OutOfDataRangeException, IncorrectScpDataException
         {
             byte[] dateTimeZone = readRequiredField(sections[34], "Date time zone", false);
             if (dateTimeZone != null)
             {
-                short timeZoneIndex = ByteUtil.readShort(dateTimeZone, 0);
-                int ztimeZoneOffset = ByteUtil.readInt(dateTimeZone, 2);
-                String timeZoneName = ByteUtil.readString(dateTimeZone, 4, dateTimeZone.length - 4, encoding, false);
+                short timeZoneIndex = ScpBytes.readShort(dateTimeZone, 0);
+                int ztimeZoneOffset = ScpBytes.readInt(dateTimeZone, 2);
+                String timeZoneName = ScpBytes.readString(dateTimeZone, 4, dateTimeZone.length - 4, encoding, false);
                 return new ScpCodeKey(timeZoneIndex, ztimeZoneOffset, timeZoneName);
             }
             else return null;

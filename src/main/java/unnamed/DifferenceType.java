@@ -5,7 +5,7 @@ import com.prirefen.ecg.scp.exceptions.UnknownParamException;
 /**
  * The codes 0 to 2 select the raw signal or its first or second difference.
  */
-public enum DifferenceType implements EcgWaveform {
+public enum DifferenceType implements CodedValue<Short> {
    
    REAL(0),
    FIRST_DIFFERENCE(1),
@@ -19,7 +19,7 @@ public enum DifferenceType implements EcgWaveform {
       this.value = (short) i;
    }
 
-   public final Object getValue() {
+   public final Short getValue() {
       return this.value;
    }
 

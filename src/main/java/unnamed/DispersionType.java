@@ -5,7 +5,7 @@ import com.prirefen.ecg.scp.exceptions.UnknownParamException;
 /**
  * Codes are stored as shorts, and NONE uses 255.
  */
-public enum DispersionType implements EcgWaveform {
+public enum DispersionType implements CodedValue<Short> {
 
     QT_END_ALL_LEAD_DISPERSION(0),
     QT_PEAK_ALL_LEAD_DISPERSION(1),
@@ -22,7 +22,7 @@ public enum DispersionType implements EcgWaveform {
     }
 
     @Override
-    public final Object getValue() {
+    public final Short getValue() {
         return this.value;
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 
 public final class EcgAnalyzer implements Serializable {
 
-    public EcgAnalyzer2 analysis;
+    public EcgAnalysis analysis;
 
     /**
      * Parses the SCP content and runs the whole analysis at construction, so reading or parsing
@@ -29,7 +29,7 @@ public final class EcgAnalyzer implements Serializable {
             throws IOException, ScpReaderException {
 
         EcgResult leadDataList = ScpHelper.getLeadDataList(fileContent, format);
-        analysis = new EcgAnalyzer2(leadDataList, config);
+        analysis = new EcgAnalysis(leadDataList, config);
     }
 
     public final List<EvolutionRepresentative> getEvolutionRepresentatives() {
@@ -44,7 +44,7 @@ public final class EcgAnalyzer implements Serializable {
      * Yields one entry per evolution result that has an ST segment. Null leads and leads without
      * evolution results are skipped.
      */
-    static List<StSegmentResult> stSegmentResults(EcgAnalyzer2 analysis) {
+    static List<StSegmentResult> stSegmentResults(EcgAnalysis analysis) {
         List<StSegmentResult> ret = new ArrayList<StSegmentResult>();
         for (LeadAnalysis lar : analysis.leadResults) {
             if ((lar == null) || (lar.getEvolutionResults() == null))
@@ -70,7 +70,7 @@ public final class EcgAnalyzer implements Serializable {
     /**
      * Yields one entry per non-null lead even when its quality list is null.
      */
-    static List<SignalQualityResult> signalQualityResults(EcgAnalyzer2 analysis) {
+    static List<SignalQualityResult> signalQualityResults(EcgAnalysis analysis) {
         List<SignalQualityResult> ret = new ArrayList<SignalQualityResult>();
         for (LeadAnalysis lar : analysis.leadResults) {
             if (lar == null)
@@ -96,7 +96,7 @@ public final class EcgAnalyzer implements Serializable {
      * steps, and then one line per step. Example: with steps at 100 and 300, a 1000-sample signal
      * and offset 0, the lines are 0 to 100, 100 to 300, and 300 to 999.
      */
-    static List<IzoelectricStepLine> izoelectricStepLines(EcgAnalyzer2 analysis)
+    static List<IzoelectricStepLine> izoelectricStepLines(EcgAnalysis analysis)
             throws FilterException {
         List<IzoelectricStepLine> ret = new ArrayList<IzoelectricStepLine>();
         for (LeadAnalysis lar : analysis.leadResults) {

@@ -2,12 +2,14 @@ package unnamed;
 
 import com.prirefen.alg.ecg.exceptions.FilterException;
 
+import org.slf4j.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class EcgFilter {
 
-	private static final EcgWaveform LOG;
+	private static final Logger LOG;
 
 	static {
 		// The logger is registered under TemplateBuilderAlt's class name.
@@ -16,18 +18,18 @@ public final class EcgFilter {
 
 	public static double[] filterEcg(double[] signal, double samplingRate, double windowSize) throws FilterException {
 		MovingWindowFilter.clearCache();
-		double[] filteredSignal = ScpBytes.removeBaseline(signal, samplingRate);
-		double[] smoothedSignal = ScpBytes.lowPassFilter(filteredSignal, samplingRate);
+		double[] filteredSignal = ByteUtil.removeBaseline(signal, samplingRate);
+		double[] smoothedSignal = ByteUtil.lowPassFilter(filteredSignal, samplingRate);
 		// Lag is 10*windowSize rounded; windowSize 2.0 gives 20 samples trimmed from each end.
 		int lagSamples = (int) ((10.0 * windowSize) + 0.5);
-		double[] shifted = ScpBytes.shiftByLag(smoothedSignal, lagSamples);
+		double[] shifted = ByteUtil.shiftByLag(smoothedSignal, lagSamples);
 		for (int index = lagSamples; index < shifted.length - lagSamples; index++) {
 			shifted[index - lagSamples] = shifted[index];
 		}
 		int doubleLag = lagSamples * 2;
 		// The last 2*lag slots repeat the final valid sample; the signal must be longer than 2*lag
 		// or the index goes out of range.
-		ScpBytes.fillRange(shifted, shifted.length - doubleLag, shifted.length,
+		ByteUtil.fillRange(shifted, shifted.length - doubleLag, shifted.length,
 				shifted[shifted.length - doubleLag - 1]);
 		int diffLag = (int) Math.round(5.0 * windowSize);
 		double[] differenced = new double[smoothedSignal.length];
@@ -38,31 +40,31 @@ public final class EcgFilter {
 		for (int index = diffLag; index < smoothedSignal.length; index++) {
 			differenced[index] = smoothedSignal[index] - smoothedSignal[index - diffLag];
 		}
-		double[] shiftedDiff = ScpBytes.shiftByLag(differenced, lagSamples);
+		double[] shiftedDiff = ByteUtil.shiftByLag(differenced, lagSamples);
 		int interpLength = smoothedSignal.length - doubleLag;
 		double[] trimmedDiff = new double[interpLength];
 		for (int index = lagSamples; index < smoothedSignal.length - lagSamples; index++) {
 			trimmedDiff[index - lagSamples] = shiftedDiff[index];
 		}
-		double[] interpolated = ScpBytes.combine(new double[interpLength], trimmedDiff, windowSize);
+		double[] interpolated = ByteUtil.combine(new double[interpLength], trimmedDiff, windowSize);
 		int fullLength = smoothedSignal.length;
 		double[] expandedDiff = new double[fullLength];
-		ScpBytes.fillRange(expandedDiff, 0, lagSamples, interpolated[0]);
+		ByteUtil.fillRange(expandedDiff, 0, lagSamples, interpolated[0]);
 		int tailStart = fullLength - lagSamples;
 		// Interpolated values fill the middle, and both ends are held flat at the edge values.
-		ScpBytes.copyRange(expandedDiff, lagSamples, tailStart, interpolated, 0, doubleLag);
-		ScpBytes.fillRange(expandedDiff, tailStart, fullLength, expandedDiff[fullLength - 1]);
-		ScpBytes.detrend(differenced);
-		double[] envelope = ScpBytes.combine(expandedDiff, differenced, windowSize);
+		ByteUtil.copyRange(expandedDiff, lagSamples, tailStart, interpolated, 0, interpLength);
+		ByteUtil.fillRange(expandedDiff, tailStart, fullLength, expandedDiff[tailStart - 1]);
+		ByteUtil.detrend(differenced);
+		double[] envelope = ByteUtil.combine(expandedDiff, differenced, windowSize);
 		double[] baselineTrend = interpolated;
 		// Threshold is 2.5 times the mean trend, clamped to 0.4 to 0.7.
-		double peakEnergy = ScpBytes.rangeAverage(baselineTrend, 0, baselineTrend.length) * 2.5;
+		double peakEnergy = ByteUtil.rangeAverage(baselineTrend, 0, baselineTrend.length) * 2.5;
 		if (peakEnergy > 0.7) {
 			peakEnergy = 0.7;
 		} else if (peakEnergy < 0.4) {
 			peakEnergy = 0.4;
 		}
-		List<Integer> pulseIndices = ScpBytes.detectPeaks(smoothedSignal, baselineTrend, envelope, shifted,
+		List<Integer> pulseIndices = ByteUtil.detectPeaks(smoothedSignal, baselineTrend, envelope, shifted,
 				peakEnergy, windowSize);
 		// At least two peaks are needed to measure spacing; a single peak skips the gap search.
 		if (pulseIndices.size() > 1) {
@@ -98,25 +100,25 @@ public final class EcgFilter {
 					// A temporary 0 marks the start so the leading gap is searched; it is removed
 					// right after.
 					pulseIndices.add(0, 0);
-					newPeaks0 = ScpBytes.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
+					newPeaks0 = ByteUtil.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
 							pulseIndices, newPeaks0, 1, windowSize);
 					pulseIndices.remove(0);
 				}
 				if (smoothedSignal.length - pulseIndices.get(pulseIndices.size() - 1) > threshold) {
 					pulseIndices.add(smoothedSignal.length - 1);
-					newPeaks0 = ScpBytes.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
+					newPeaks0 = ByteUtil.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
 							pulseIndices, newPeaks0, pulseIndices.size() - 1, windowSize);
 					pulseIndices.remove(pulseIndices.size() - 1);
 				}
 				for (int indices = 1; indices < pulseIndices.size(); indices++) {
 					if (pulseIndices.get(indices) - pulseIndices.get(indices - 1) > threshold) {
-						newPeaks0 = ScpBytes.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
+						newPeaks0 = ByteUtil.detectMissedPeaks(smoothedSignal, baselineTrend, envelope, shifted,
 								pulseIndices, newPeaks0, indices, windowSize);
 					}
 				}
 				pulseIndices.addAll(newPeaks0);
 				// New peaks were appended unsorted and may repeat, so sort and dedupe before use.
-				pulseIndices = ScpBytes.sortAndDedupe(pulseIndices);
+				pulseIndices = ByteUtil.sortAndDedupe(pulseIndices);
 			}
 		}
 		if (pulseIndices.isEmpty()) {
@@ -132,7 +134,7 @@ public final class EcgFilter {
 		double qualityScore = computeQuality(signal, samplingRate, bundle);
 		// Below 0.75, or at most about 1.0, the alternative template is tried as well.
 		if ((qualityScore < 0.75) || (qualityScore - 1.0 < 0.001)) {
-			SignalBundle altBundle = TemplateBuilderAlt.build(filteredSignal, peakIndices, samplesPerSecond);
+			SignalBundle altBundle = TemplateBuilderAlt.interpolateBaseline(filteredSignal, peakIndices, samplesPerSecond);
 			double altScore = computeQuality(signal, samplingRate, altBundle);
 			double[] chosenSamples;
 			if (altScore > qualityScore) {
@@ -148,9 +150,9 @@ public final class EcgFilter {
 				}
 				chosenSamples = bundle.samples;
 			}
-			return ScpBytes.applyCorrection(signal, chosenSamples);
+			return ByteUtil.applyCorrection(signal, chosenSamples);
 		}
-		return ScpBytes.applyCorrection(signal, bundle.samples);
+		return ByteUtil.applyCorrection(signal, bundle.samples);
 	}
 
 	private static double computeQuality(double[] signal, double samplingRate, SignalBundle bundle) {
@@ -158,10 +160,10 @@ public final class EcgFilter {
 		int quarterWindow = (int) ((samplingRate + 0.5) / 2.0);
 		int halfWindow = (int) ((quarterWindow + 0.5) / 2.0);
 		double[] smoothedSignal = MovingWindowFilter.smooth(signal, quarterWindow);
-		double signalEnergy = ScpBytes.rangeEnergy(smoothedSignal, halfWindow, smoothedSignal.length - halfWindow + 1);
-		double[] smoothedCorrection = MovingWindowFilter.movingAverage(ScpBytes.applyCorrection(signal, bundle.samples),
+		double signalEnergy = ByteUtil.rangeEnergy(smoothedSignal, halfWindow, smoothedSignal.length - halfWindow + 1);
+		double[] smoothedCorrection = MovingWindowFilter.movingAverage(ByteUtil.applyCorrection(signal, bundle.samples),
 				quarterWindow);
-		double residualEnergy = ScpBytes.rangeEnergy(smoothedCorrection, halfWindow,
+		double residualEnergy = ByteUtil.rangeEnergy(smoothedCorrection, halfWindow,
 				smoothedCorrection.length - halfWindow + 1);
 		// Ratio of smoothed input energy to corrected-signal energy; zero residual energy gives
 		// infinity or NaN.
@@ -175,7 +177,7 @@ public final class EcgFilter {
 		int resolution = (int) ((0.16 * samplingRate) + 0.5);
 		int scaledLag = (int) ((0.01 * samplingRate) + 1.0 - 1.0E-15);
 		double[] resultVector = new double[signal.length];
-		double[] lowpassSignal = ScpBytes.lowPassFilter(signal, samplingRate);
+		double[] lowpassSignal = ByteUtil.lowPassFilter(signal, samplingRate);
 		double[] squaredLow = new double[lowpassSignal.length];
 		for (int idx = 0; idx < lowpassSignal.length; idx++) {
 			double v = lowpassSignal[idx];
@@ -196,7 +198,7 @@ public final class EcgFilter {
 		double[] movingAverage = MovingWindowFilter.movingAverage(windowBuffer, averageWidth);
 		// Scaled by twice the inverse spread, then 1-2/(e^x+1) (tanh of x/2) maps amplitude into
 		// -1..1.
-		double expScale = 2.0 / ScpBytes.rangeSpread(lowpassSignal, 0, lowpassSignal.length);
+		double expScale = 2.0 / ByteUtil.rangeSpread(lowpassSignal, 0, lowpassSignal.length);
 		for (int scanIdx = 0; scanIdx < lowpassSignal.length; scanIdx++) {
 			lineConstant = lowpassSignal[scanIdx] * expScale;
 			squaredLow[scanIdx] = 1.0 - (2.0 / (Math.exp(lineConstant) + 1.0));
@@ -217,7 +219,7 @@ public final class EcgFilter {
 		for (int index = 0; index < scaledLag; index++) {
 			windowBuffer[index] = squaredLow[index];
 		}
-		double[] shiftedBuffer = ScpBytes.shiftByLag(squaredLow, scaledLag);
+		double[] shiftedBuffer = ByteUtil.shiftByLag(squaredLow, scaledLag);
 		int tailStart = lowpassSignal.length - scaledLag;
 		for (int index = scaledLag; index < tailStart; index++) {
 			windowBuffer[index] = shiftedBuffer[index];
@@ -231,12 +233,12 @@ public final class EcgFilter {
 			countBuffer[j] = movingAverage[j] + tapWindow[j];
 		}
 		double[] signalDifference = new double[countBuffer.length];
-		double averageLevel = ScpBytes.mean(countBuffer);
+		double averageLevel = ByteUtil.rangeAverage(countBuffer, 0, countBuffer.length);
 		for (int k = 0; k < countBuffer.length; k++) {
 			countBuffer[k] = countBuffer[k] - averageLevel;
 		}
 		int amplitudeRange = (int) countBuffer.length;
-		double peakAmplitude = ScpBytes.norm(countBuffer, 0, amplitudeRange).value();
+		double peakAmplitude = ByteUtil.norm(countBuffer, 0, amplitudeRange).amplitude;
 		// Normalized by the norm; values above 0.05 mark the active mask with 1.0, others 0.0.
 		double inverseAmplitude = 1.0 / peakAmplitude;
 		for (int weightIdx = 0; weightIdx < amplitudeRange; weightIdx++) {
@@ -264,16 +266,16 @@ public final class EcgFilter {
 					lowerExtend++;
 				}
 				if (lowerExtend - lowpassIdx < lowerBoundary) {
-					ScpBytes.fillRange(signalDifference, lowpassIdx, lowerExtend, 0.0);
+					ByteUtil.fillRange(signalDifference, lowpassIdx, lowerExtend, 0.0);
 				}
 				lowpassIdx = lowerExtend;
 			}
 			lowpassIdx++;
 		}
-		ScpBytes.copyRange(signalDifference, 0, signalDifference.length - scaledLag - 1, signalDifference, scaledLag,
+		ByteUtil.copyRange(signalDifference, 0, signalDifference.length - scaledLag - 1, signalDifference, scaledLag,
 				signalDifference.length);
 		// Shifting the mask by the lag leaves a tail that is cleared to 0.
-		ScpBytes.fillRange(signalDifference, lowpassLength, signalDifference.length, 0.0);
+		ByteUtil.fillRange(signalDifference, lowpassLength, signalDifference.length, 0.0);
 		ArrayList<double[]> segmentList = new ArrayList<>();
 		int[] refinedIndices = new int[seedIndices.length];
 		for (int i = 0; i < seedIndices.length; i++) {
@@ -309,7 +311,7 @@ public final class EcgFilter {
 			// the signal.
 			if (searchCount > scaledLag) {
 				double[] newPoint = new double[] { searchCount,
-						ScpBytes.rangeAverage(signal, searchCount - scaledLag,
+						ByteUtil.rangeAverage(signal, searchCount - scaledLag,
 								searchCount + scaledLag + 1) };
 				lineConstant = newPoint[0];
 				segmentList.add(newPoint);
@@ -321,7 +323,7 @@ public final class EcgFilter {
 			// Repeated indexes are skipped so the spline receives strictly distinct x values.
 			if ((searchCount > scaledLag) && (lineConstant != searchCount)) {
 				lastPoint = new double[] { searchCount,
-						ScpBytes.rangeAverage(signal, searchCount - scaledLag,
+						ByteUtil.rangeAverage(signal, searchCount - scaledLag,
 								searchCount + scaledLag + 1) };
 				lineConstant = lastPoint[0];
 				segmentList.add(lastPoint);
@@ -372,16 +374,16 @@ public final class EcgFilter {
 		}
 		xInterpolation[segmentList.size() + 1] = Math.round(((double) (signal.length) * 1.1 - 1.0));
 		yInterpolation[segmentList.size() + 1] = segmentList.get(segmentList.size() - 1)[1];
-		Spline cubicSpline = ScpBytes.createSpline(xInterpolation, yInterpolation);
+		Spline cubicSpline = ByteUtil.createSpline(xInterpolation, yInterpolation);
 		for (int i = 0; i < signal.length; i++) {
-			resultVector[i] = cubicSpline.valueAt(i);
+			resultVector[i] = cubicSpline.interpolate(i);
 		}
 		lineSlope.samples = resultVector;
 		return lineSlope;
 	}
 
 	private static void copyCentered(double[] target, double[] source, int lag) {
-		double[] shiftedSource = ScpBytes.shiftByLag(source, lag);
+		double[] shiftedSource = ByteUtil.shiftByLag(source, lag);
 		int copyIdx = lag;
 		while (true) {
 			int length = target.length;

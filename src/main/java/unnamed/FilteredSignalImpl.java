@@ -12,11 +12,10 @@ public final class FilteredSignalImpl implements FilteredSignal {
     public List<Double> filteredSignal;
 
     /**
-     * Any non-LeadOrdered argument throws ClassCastException. Comparison is by the natural order
-     * of the LeadId value.
+     * Comparison is by the natural order of the LeadId value.
      */
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo(LeadOrdered obj) {
         LeadOrdered lo = (LeadOrdered) obj;
 
         return leadId.getValue().compareTo(lo.getLeadId().getValue());

@@ -5,7 +5,7 @@ import com.prirefen.ecg.scp.exceptions.UnknownParamException;
 /**
  * The codes are not ordinal: NOT_KNOWN is 0 and UNSPECIFIED is 9.
  */
-public enum Gender implements EcgWaveform {
+public enum Gender implements CodedValue<Short> {
     MALE(1),
     FEMALE(2),
     NOT_KNOWN(0),
@@ -20,7 +20,7 @@ public enum Gender implements EcgWaveform {
     }
 
     @Override
-    public final Object getValue() {
+    public final Short getValue() {
         return this.value;
     }
 

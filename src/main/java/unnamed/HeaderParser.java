@@ -28,7 +28,7 @@ public final class HeaderParser extends ScpPatientReader {
         final ReportType reportType = ReportType.fromValue(ScpBytes.shortAt(data, 18));
 
         // Text fields, each preceded by its length byte
-        final String encodingTypeString = encodingInfo.encoding;
+        final String encodingTypeString = encodingInfo.charsetName;
         int startPos = 35;
         short tmpLen = ScpBytes.shortAt(data, startPos++);
         if (tmpLen == 0) {

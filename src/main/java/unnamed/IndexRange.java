@@ -3,14 +3,14 @@ package unnamed;
 /**
  * Comparison uses getSampleCount, which returns start, so ranges sort by start index.
  */
-public final class IndexRange implements LeadAnalysis {
+public final class IndexRange implements RangeOrdered {
 
      public int start, end, length, index;
 
     @Override
     public final int compareTo(Object obj) {
-        // The argument must be a LeadAnalysis, otherwise this throws ClassCastException.
-        LeadAnalysis pir = (LeadAnalysis) obj;
+        // The argument must be a RangeOrdered, otherwise this throws ClassCastException.
+        RangeOrdered pir = (RangeOrdered) obj;
 
         Integer pi = getSampleCount();
         return pi.compareTo(pir.getSampleCount());

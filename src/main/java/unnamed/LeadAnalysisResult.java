@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class LeadAnalysisResult {
 
-	public LeadAnalysis measurement;
+	public LeadData2 measurement;
 
 	public LeadResultImpl leadData;
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Parser of section 8. It reads the statements from the buffer and returns
  * an empty section object.
  */
-public class LeadMeasurementReader implements EcgWaveform {
+public class LeadMeasurementReader implements TextSectionReader {
     /**
      * Section 8 is optional: without an index entry the method returns null instead of throwing.
      */
@@ -42,7 +42,7 @@ public class LeadMeasurementReader implements EcgWaveform {
         short checksumStatus = reader.readShort();
         ScpChecksum.validate(checksumStatus);
 
-        Calendar timestamp = readTimestamp(reader);
+        Calendar timestamp = readDate(reader);
 
         short itemsCount = reader.readShort();
         // A negative count is rejected; zero gives no statements.
@@ -82,7 +82,7 @@ public class LeadMeasurementReader implements EcgWaveform {
      * @param reader Contains buffer and buffer position
      * @return ECG date
      */
-    public Calendar readTimestamp(ScpBufferReader reader) throws OutOfDataRangeException,
+    protected Calendar readDate(ScpBufferReader reader) throws OutOfDataRangeException,
             IncorrectScpDataException {
         return ScpBytes.readCalendar(reader);
     }

@@ -29,7 +29,7 @@ public final class LeadResultImpl implements LeadAnalysis {
      * Orders leads by LeadId value; the argument must be a LeadOrdered.
      */
     @Override
-    public final int compareTo(Object obj) {
+    public final int compareTo(LeadOrdered obj) {
         LeadOrdered lo = (LeadOrdered) obj;
 
         return leadId.getValue().compareTo(lo.getLeadId().getValue());

@@ -1,9 +1,12 @@
 package unnamed;
 
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
-public final class LoggerCache implements EcgWaveform {
+public final class LoggerCache implements ILoggerFactory {
 
 	private ConcurrentMap<String, NamedLogger> loggerMap;
 
@@ -16,7 +19,7 @@ public final class LoggerCache implements EcgWaveform {
 	 * already stored.
 	 */
 	@Override
-	public final EcgWaveform withName(String name) {
+	public final Logger getLogger(String name) {
 		NamedLogger logger = loggerMap.get(name);
 		if (logger == null) {
 			NamedLogger newLogger = new NamedLogger(name);

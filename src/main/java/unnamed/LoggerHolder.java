@@ -1,6 +1,8 @@
 package unnamed;
 
-import org.slf4j.impl.StaticLoggerBinder;
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class LoggerHolder {
 
@@ -17,12 +19,12 @@ public final class LoggerHolder {
 	/**
 	 * The state is set to 1 on first use, so this path always takes the cached default factory.
 	 */
-	public static EcgWaveform getLogger(Class<?> cls) {
+	public static Logger getLogger(Class<?> cls) {
 		String name = cls.getName();
 		if (initState == 0) {
 			initState = 1;
 		}
-		EcgWaveform logger;
+		ILoggerFactory logger;
 		switch (initState) {
 		case 1:
 			logger = defaultFactory;
@@ -32,7 +34,7 @@ public final class LoggerHolder {
 			throw new IllegalStateException(
 					"org.slf4j.LoggerFactory could not be successfully initialized. See also http://www.slf4j.org/codes.html#unsuccessfulInit");
 		case 3:
-			logger = (EcgWaveform) StaticLoggerBinder.getSingleton().getLoggerFactory();
+			logger = LoggerFactory.getILoggerFactory();
 			break;
 		case 4:
 			logger = nopFactory;
@@ -40,6 +42,6 @@ public final class LoggerHolder {
 		default:
 			throw new IllegalStateException("Unreachable code");
 		}
-		return logger.withName(name);
+		return logger.getLogger(name);
 	}
 }

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 public final class MessageCollector implements Serializable {
 
-	private List<Interval> messages;
+	private List<MessagePattern> messages;
 	private List<Object[]> messageArgs;
 
 	public MessageCollector() {
@@ -22,9 +22,9 @@ public final class MessageCollector implements Serializable {
 	 * Each message is stored with its own argument array, so the two lists always have equal
 	 * length and matching indexes.
 	 */
-	public final void addMessage(Interval message, Object... arguments) {
+	public final void addMessage(MessagePattern message, Object... arguments) {
 		messages.add(message);
-		messageArgs.add(ScpBytes.copyArgs(arguments));
+		messageArgs.add(ByteUtil.copyArgs(arguments));
 	}
 
 	public final String getMessage(Locale locale) {
@@ -32,7 +32,7 @@ public final class MessageCollector implements Serializable {
 		int total = messages.size();
 		int completed = 0;
 		for (int i = 0; i < total; i++) {
-			Interval message = messages.get(i);
+			MessagePattern message = messages.get(i);
 			Object[] args = messageArgs.get(i);
 			MessageFormat formater = new MessageFormat(message.format(locale), locale);
 			result.append(formater.format(args));

@@ -15,7 +15,7 @@ public final class MovingAverageFilter {
         this.pacemakerRanges = pacemakerRanges;
     }
 
-    private void filterRange(List<Double> in, List<Double> out, SampleRange range) {
+    private void filterRange(List<? extends Number> in, List<Double> out, SampleRange range) {
         long halfM = (m / 2);
         long a = (range.start - halfM);
         long b = (a + m) - 1;
@@ -30,7 +30,7 @@ public final class MovingAverageFilter {
         }
     }
 
-    private List<Double> filter(List<Double> in) {
+    private List<Double> filter(List<? extends Number> in) {
         List<Double> out = new ArrayList<>(in.size());
         for (int i = 0; i < in.size(); i++)
             out.add(0d);

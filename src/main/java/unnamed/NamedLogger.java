@@ -1,10 +1,16 @@
 package unnamed;
 
-public final class NamedLogger implements EcgWaveform {
+import org.slf4j.helpers.SubstituteLogger;
+
+/**
+ * A logger created before any binding exists: it delegates to slf4j's no-operation logger.
+ */
+public final class NamedLogger extends SubstituteLogger {
 
 	private final String name;
 
 	public NamedLogger(String name) {
+		super(name, null, true);
 		this.name = name;
 	}
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class NopLogger extends AbstractLogger {
+public final class NopLogger extends org.slf4j.helpers.NOPLogger {
 
 	/**
 	 * Shared instance; NopLoggerFactory hands out this same object for every name.

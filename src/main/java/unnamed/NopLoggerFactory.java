@@ -1,12 +1,15 @@
 package unnamed;
 
-public final class NopLoggerFactory implements EcgWaveform {
+import org.slf4j.ILoggerFactory;
+import org.slf4j.Logger;
+
+public final class NopLoggerFactory implements ILoggerFactory {
 
 	/**
 	 * The name is ignored; every call gets NopLogger.INSTANCE.
 	 */
 	@Override
-	public final EcgWaveform withName(String name) {
+	public final Logger getLogger(String name) {
 		return NopLogger.INSTANCE;
 	}
 }

@@ -29,7 +29,7 @@ public final class Polynomial implements Serializable {
     public Polynomial(final double[] c)
             throws NullArgumentException,
             OutOfRangeException {
-        ScpBytes.checkNotNull(c);
+        ByteUtil.checkNotNull(c);
         // c needs at least four entries, since c[3] is read first. Trailing zeros among the first
         // four are dropped but one coefficient is always kept: {1, 2, 0, 0} keeps {1, 2}, and {0,
         // 0, 0, 0} keeps {0}. Entries past the fourth are ignored.

@@ -8,7 +8,7 @@ import com.prirefen.ecg.scp.exceptions.ScpReaderException;
 import java.util.ArrayList;
 import java.util.List;
 
-final public class RhythmSectionParser implements EcgWaveform {
+final public class RhythmSectionParser implements BeatDataReader {
 
     @Override
     public final ReferenceBeatSection parseHuffmanSection(byte[] data, SectionIndex[] indexes, LeadListSection leads, HuffmanDecoder decoder) throws ScpReaderException {

@@ -22,6 +22,10 @@ public final class ScpBufferReader {
         this.startOffset = startOffset;
     }
 
+    public final int getPosition() {
+        return position;
+    }
+
     public final byte readByte() throws OutOfDataRangeException {
         final int p = startOffset + position;
         final byte b = ScpBytes.byteAt(buffer, p);

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Reads a binary SCP-ECG record and exposes the decoded result.
- * Picks the {@link EcgWaveform} implementation that matches the given
+ * Picks the {@link ScpReader} implementation that matches the given
  * {@link ScpFormat}, then extracts leads, patient sex, and pacemaker spikes
  * from the decoded section objects.
  */
@@ -20,7 +20,7 @@ public final class ScpEcgResult implements EcgResult {
     private final List<EcgLead> leads;
 
     private ScpEcgResult(byte[] data, ScpFormat format, byte dummy) throws ScpReaderException, IOException {
-        EcgWaveform reader;
+        ScpReader reader;
         switch (format) {
             case FENTEREX:
                 reader = new ScpReaderVariantC();

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Implements reading ECG Patient section 1
  */
-public class ScpPatientReader implements EcgWaveform {
+public class ScpPatientReader implements PatientSectionReader {
 
     /**
      * Find sectionHeader, check Crc and return records.
@@ -106,7 +106,7 @@ public class ScpPatientReader implements EcgWaveform {
      * @throws IncorrectScpDataException
      * @throws UnknownParamException
      */
-    public ParsedRecord buildResult(final ByteArrayList[] structb) throws PatientDataDoubleingException,
+    protected ParsedRecord buildResult(final ByteArrayList[] structb) throws PatientDataDoubleingException,
             UnsupportedEncodingException, PatientDataRequiredException, OutOfDataRangeException,
             IncorrectScpDataException, UnknownParamException {
 
@@ -117,7 +117,7 @@ public class ScpPatientReader implements EcgWaveform {
         // The analyzing device's encoding wins when that record exists; otherwise the acquiring
         // device's is used, and the acquiring device is required, so one of the two is always
         // present.
-        String eDef = (analyzingDevice != null ? analyzingDevice.facility : acquiringDevice.facility).encoding;
+        String eDef = (analyzingDevice != null ? analyzingDevice.facility : acquiringDevice.facility).charsetName;
         readLastName(structb, eDef);
         readFirstName(structb, eDef);
         readPatientId(structb, eDef);
@@ -330,7 +330,7 @@ public class ScpPatientReader implements EcgWaveform {
         return null;
     }
 
-    public EcgHeader readAcquiringDevice(final ByteArrayList[] bucketArray, final String encoding) throws PatientDataDoubleingException,
+    protected EcgHeader readAcquiringDevice(final ByteArrayList[] bucketArray, final String encoding) throws PatientDataDoubleingException,
             PatientDataRequiredException, UnsupportedEncodingException, OutOfDataRangeException,
             IncorrectScpDataException, UnknownParamException {
         // The acquiring device is required and must not repeat, so the result here is never null.
@@ -580,7 +580,7 @@ public class ScpPatientReader implements EcgWaveform {
         return null;
     }
 
-    public ScpCodeKey readDateTimeZone(final ByteArrayList[] bucketArray,
+    protected ScpCodeKey readDateTimeZone(final ByteArrayList[] bucketArray,
                                          final String encoding) throws PatientDataDoubleingException,
             PatientDataRequiredException, UnsupportedEncodingException,
             OutOfDataRangeException, IncorrectScpDataException {
@@ -615,7 +615,7 @@ public class ScpPatientReader implements EcgWaveform {
         return null;
     }
 
-    public EcgHeader readAnalysisHeader(byte[] bytes, String encoding)
+    protected EcgHeader readAnalysisHeader(byte[] bytes, String encoding)
             throws UnsupportedEncodingException, OutOfDataRangeException, IncorrectScpDataException,
             UnknownParamException {
         // The fixed part uses offsets 0..18; bytes 19..34 are skipped, and the variable strings

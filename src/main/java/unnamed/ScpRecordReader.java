@@ -28,7 +28,7 @@ public final class ScpRecordReader extends ScpPatientReader {
 		// The encoding comes from the acquiring header when present, otherwise from the analyzing
 		// header.
 		if ((secondaryHeader == null ? primaryHeader : secondaryHeader) != null) {
-			mainEnc = (primaryHeader != null ? primaryHeader : secondaryHeader).facility.encoding;
+			mainEnc = (primaryHeader != null ? primaryHeader : secondaryHeader).facility.charsetName;
 		}
 
 		// Read patient information fields with encoding.

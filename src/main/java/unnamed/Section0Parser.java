@@ -13,7 +13,7 @@ import java.util.List;
  * Parser for the statement section (section id 11).
  * Checks the section CRC and reads the interpretation statements.
  */
-public final class Section0Parser implements EcgWaveform {
+public final class Section0Parser implements BinaryDataReader {
 
     @Override
     public final ScpResultSection parseSectionIo(byte[] ioData, SectionIndex[] table)

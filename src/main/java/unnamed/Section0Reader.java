@@ -13,7 +13,7 @@ public final class Section0Reader
             if (index != null)
             {
                 // wlasciwa zawartosc sekcji
-                ByteReader reader = new ByteReader(data, (int)index.getSectionOffset() - 1);
+                ScpBufferReader reader = new ScpBufferReader(data, (int)index.getSectionOffset() - 1);
 
                 // section header, crc, section pointer
                 SectionHeader sh = SectionHeader.read(reader, false);
@@ -21,7 +21,7 @@ public final class Section0Reader
                 int sectionLength = (int)sh.getLength() - 2;
 
                 // section crc calculation
-                CrcCalculator calc = new CrcCalculator(data, sectionStart, sectionLength);
+                Crc16Calculator calc = new Crc16Calculator(data, sectionStart, sectionLength);
                 if (calc.getCrc() != sh.getCrc())
                 {
                     //noinspection ThrowableInstanceNeverThrown

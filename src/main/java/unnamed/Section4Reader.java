@@ -5,20 +5,20 @@ import com.prirefen.ecg.scp.exceptions.ScpReaderException;
 
 public final class Section4Reader
     {
-        public static QrsLocationSection parse(byte[] data, SectionIndex[] sections) throws ScpReaderException
+        public static BeatSection parse(byte[] data, SectionIndex[] sections) throws ScpReaderException
         {
             SectionIndex index = SectionIndex.findSection(sections, 4);
             if (index != null)
             {
                 // wlasciwa zawartosc sekcji
-                ByteReader reader = new ByteReader(data, (int)index.getSectionOffset() - 1);
+                ScpBufferReader reader = new ScpBufferReader(data, (int)index.getSectionOffset() - 1);
 
                 // section header, crc, section pointer
                 SectionHeader sh = SectionHeader.read(reader, false);
                 int sectionStart = (int)index.getSectionOffset() + 1;
                 int sectionLength = (int)sh.getLength() - 2;
 
-                CrcCalculator calc1 = new CrcCalculator(data, sectionStart, sectionLength);
+                Crc16Calculator calc1 = new Crc16Calculator(data, sectionStart, sectionLength);
                 if (calc1.getCrc() != sh.getCrc())
                 {
                     //noinspection ThrowableInstanceNeverThrown
@@ -62,7 +62,7 @@ public final class Section4Reader
                                 qrsRangeNo1End);
                     }
                 }
-                return new QrsLocationSection(sectionInfo, beats, ranges);                
+                return new BeatSection(sectionInfo, beats, ranges);                
             }
             else return null;            
         }

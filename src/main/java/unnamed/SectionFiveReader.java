@@ -15,7 +15,7 @@ import java.util.List;
  * Reads rhythm samples from the section found under index entry 6 into a RhythmSection, optionally
  * undoing Huffman coding, differencing and bimodal compression.
  */
-public class SectionFiveReader implements EcgWaveform {
+public class SectionFiveReader implements RhythmDataReader {
     /**
      * Uses the full decoding path when either a Huffman decoder or a beat section is given;
      * otherwise samples are read as stored. Both paths throw MissingSectionException when entry 6
@@ -34,20 +34,20 @@ public class SectionFiveReader implements EcgWaveform {
                 throw new MissingSectionException("Section 6 - patient data - is not deffined.");
             int currentSectionOffset = (int) currentSectionIdx.sectionOffset;
             // Subtracting one turns the index offset into a zero-based array position.
-            return this.parseAt(scpData, currentSectionOffset - 1, leadSection, huffman, refInfo, refBeatSection);
+            return this.readBimodalSection(scpData, currentSectionOffset - 1, leadSection, huffman, refInfo, refBeatSection);
         }
         SectionIndex currentSectionIdx = SectionIndex.findSection(indexes, 6);
         if (currentSectionIdx == null)
             throw new MissingSectionException("Section 6 - patient data - is not deffined.");
         int currentSectionOffset = (int) currentSectionIdx.sectionOffset;
-        return this.parseAt(scpData, currentSectionOffset - 1, leadSection);
+        return this.readRhythmSection(scpData, currentSectionOffset - 1, leadSection);
     }
 
     /**
      * Plain path: checks the CRC, then reads per-lead byte lengths and raw 16-bit samples whose
      * counts must agree with the lead list.
      */
-    public RhythmSection parseAt(byte[] buffer, int offset, LeadListSection leadsInfo)
+    protected RhythmSection readRhythmSection(byte[] buffer, int offset, LeadListSection leadsInfo)
             throws ScpReaderException {
         ScpBufferReader reader = new ScpBufferReader(buffer, offset);
         SectionHeader header = SectionHeader.read(reader, false);
@@ -115,7 +115,7 @@ public class SectionFiveReader implements EcgWaveform {
      * runs. Within a branch the order is decode, undo differencing, resample, filter, scale,
      * subtract.
      */
-    public RhythmSection parseAt(byte[] buffer, long offset, LeadListSection leadsInfo,
+    protected RhythmSection readBimodalSection(byte[] buffer, long offset, LeadListSection leadsInfo,
             HuffmanDecoder huffman, BeatSection refInfo,
             ReferenceBeatSection refBeatSection) throws ScpReaderException {
         ScpBufferReader reader = new ScpBufferReader(buffer, (int) offset);
@@ -156,7 +156,7 @@ public class SectionFiveReader implements EcgWaveform {
                         + "for bimodal compression.");
             }
 
-            List<List<Number>> averagedBeats;
+            List<List<Double>> averagedBeats;
             if (huffman == null) {
                 averagedBeats = readLeads(reader, leadsInfo.leads);
             } else {
@@ -166,8 +166,8 @@ public class SectionFiveReader implements EcgWaveform {
             // Differences are turned back into amplitudes before resampling and filtering, which
             // work on actual levels.
             if (refDiffAlgorithmVer != DifferenceType.REAL) {
-                DifferenceDecoder<List<List<Number>>> differenceDecoder =
-                        new DifferenceDecoder<List<List<Number>>>(refDiffAlgorithmVer);
+                DifferenceDecoder<Double> differenceDecoder =
+                        new DifferenceDecoder<Double>(refDiffAlgorithmVer);
                 differenceDecoder.decodeAll(averagedBeats);
             }
 
@@ -182,7 +182,7 @@ public class SectionFiveReader implements EcgWaveform {
             // The factor is stored length over target length, e.g. 1000 stored and 500 target give
             // 2.0. Equal lengths skip resampling. lengthOfAvgBeat then reports the new count.
             if (lengthOfAvgBeat > newNumberOfBeatSamples) {
-                List<List<Number>> resampledAveragedBeats =
+                List<List<Double>> resampledAveragedBeats =
                         new Resampler(refInfo.beatTypes,
                                 (double) lengthOfAvgBeat / newNumberOfBeatSamples)
                         .resampleAll(leadsInfo.leads, averagedBeats);
@@ -192,7 +192,7 @@ public class SectionFiveReader implements EcgWaveform {
 
             MovingAverageFilter filter =
                     new MovingAverageFilter(refInfo.beatTypes);
-            List<List<Number>> rhytmAsTemplate = filter.filterAll(averagedBeats);
+            List<List<Double>> rhytmAsTemplate = filter.filterAll(averagedBeats);
 
             // amplitude scale of rhythm section is different than amplitude scale of reference beat section
             int updatedLengthOfAvgBeat = refBeatSection.width;
@@ -213,7 +213,7 @@ public class SectionFiveReader implements EcgWaveform {
         } else {
             // bimodal == false
             if (refInfo != null) {
-                List<List<Number>> averagedBeats;
+                List<List<Double>> averagedBeats;
                 if (huffman == null) {
                     averagedBeats = readLeads(reader, leadsInfo.leads);
                 } else {
@@ -221,14 +221,14 @@ public class SectionFiveReader implements EcgWaveform {
                 }
 
                 if (refDiffAlgorithmVer != DifferenceType.REAL) {
-                    List<List<Number>> characteristicBeats = averagedBeats;
-                    DifferenceDecoder<List<List<Number>>> decoder = new DifferenceDecoder<List<List<Number>>>(
+                    List<List<Double>> characteristicBeats = averagedBeats;
+                    DifferenceDecoder<Double> decoder = new DifferenceDecoder<Double>(
                             refDiffAlgorithmVer);
                     decoder.decodeAll(characteristicBeats);
                 }
 
                 MovingAverageFilter filter = new MovingAverageFilter(refInfo.beatTypes);
-                List<List<Number>> rhytmAsTemplate = filter.filterAll(averagedBeats);
+                List<List<Double>> rhytmAsTemplate = filter.filterAll(averagedBeats);
 
                 // reference beat template adjusting
                 if (refBeatSection != null) {
@@ -248,13 +248,13 @@ public class SectionFiveReader implements EcgWaveform {
             } else {
                 // refInfo == null
                 if (huffman == null) {
-                    List<List<Number>> averagedBeats =
+                    List<List<Double>> averagedBeats =
                             readLeads(reader, leadsInfo.leads);
 
                     leadsData.clear();
                     leadsData.addAll(toShortLists(averagedBeats));
                 } else { // uncompress
-                    List<List<Number>> averagedBeats = readCompressedLeads(reader, leadsInfo.leads,
+                    List<List<Double>> averagedBeats = readCompressedLeads(reader, leadsInfo.leads,
                             huffman);
 
                     leadsData.clear();
@@ -262,9 +262,9 @@ public class SectionFiveReader implements EcgWaveform {
                 }
 
                 if (refDiffAlgorithmVer != DifferenceType.REAL) {
-                    DifferenceDecoder<List<List<Short>>>
+                    DifferenceDecoder<Short>
                         characteristicBeatsDecoder =
-                            new DifferenceDecoder<List<List<Short>>>(refDiffAlgorithmVer);
+                            new DifferenceDecoder<Short>(refDiffAlgorithmVer);
                     characteristicBeatsDecoder.decodeAll(leadsData);
                 }
             }

@@ -18,6 +18,14 @@ public final class SectionHeader {
         this.length = length;
     }
 
+    public long getLength() {
+        return length;
+    }
+
+    public int getCrc() {
+        return crc;
+    }
+
     public static SectionHeader read(ScpBufferReader buffer, boolean checkScpEcg) throws NotDeffinedException, OutOfDataRangeException {
         final int crc = buffer.readInt();
         buffer.readInt();

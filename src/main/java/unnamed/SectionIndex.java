@@ -15,6 +15,10 @@ public final class SectionIndex {
         this.sectionOffset = sectionOffset;
     }
 
+    public long getSectionOffset() {
+        return sectionOffset;
+    }
+
     /**
      * @return index entry for {@code sectionId}, or {@code null} if absent or zero-length
      */

@@ -34,7 +34,7 @@ public final class Spline {
         if (x.length - 1 != y.length) {
             throw new OutOfRangeException(y.length, x.length);
         }
-        ScpBytes.checkStrictlyIncreasing(x);
+        ByteUtil.checkStrictlyIncreasing(x);
         int k = x.length;
         intervals = k - 1;
         this.knots = new double[k];
@@ -70,7 +70,7 @@ public final class Spline {
         // Coefficients are relative to the start of the interval, not to 0.
         double offset = x - this.knots[index];
         double[] coefficients = polynomial.coefficients;
-        ScpBytes.checkNotNull(coefficients);
+        ByteUtil.checkNotNull(coefficients);
         int n = coefficients.length;
         if (n == 0) {
             throw new OutOfRangeException(MathMessages.EMPTY_POLYNOMIALS_COEFFICIENTS_ARRAY);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public enum TableMode implements EcgWaveform
+public enum TableMode implements CodedValue<Short>
     {
         SwitchTable(0x0000),
         KeepTable(0x0001);
@@ -17,7 +17,7 @@ public enum TableMode implements EcgWaveform
             EnumLookup.of(TableMode.class);
         }
 
-        public Object getValue()
+        public Short getValue()
         {
             return value;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.slf4j.Logger;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +11,7 @@ import java.util.List;
  */
 public final class TemplateBuilderAlt {
 
-    private static final EcgWaveform LOGGER = LoggerHolder.getLogger(TemplateBuilderAlt.class);
+    private static final Logger LOGGER = LoggerHolder.getLogger(TemplateBuilderAlt.class);
 
     // No external instantiation.
     private TemplateBuilderAlt() {
@@ -122,7 +124,7 @@ public final class TemplateBuilderAlt {
         x[x.length - 1] = Math.round(samples.length * 1.1 - 1);
         y[y.length - 1] = searchPoints.get(searchPoints.size() - 1)[1];
 
-        Spline spline = ScpBytes.buildSpline(x, y);
+        Spline spline = ByteUtil.createSpline(x, y);
 
         for (int i = 0; i < baseLine.length; i++) {
             baseLine[i] = spline.interpolate(i);
@@ -355,10 +357,10 @@ public final class TemplateBuilderAlt {
 
         double[] baseLine = new double[samples.length];
 
-        double[] middleYValue = {ScpBytes.computeMean(samples, 0, samples.length)};
+        double[] middleYValue = {ByteUtil.rangeAverage(samples, 0, samples.length)};
 
         SignalBundle temp = new SignalBundle();
-        ScpBytes.fill(baseLine, 0, baseLine.length, middleYValue[0]);
+        ByteUtil.fillRange(baseLine, 0, baseLine.length, middleYValue[0]);
 
         // The segment list is empty, since no anchors were used.
         temp.segments = new ArrayList<double[]>();

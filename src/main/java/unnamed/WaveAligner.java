@@ -21,12 +21,12 @@ public final class WaveAligner {
      * Entries of m may be null; they keep their slot in leadIndex and are skipped, and m itself is
      * updated in place and returned.
      */
-    public static List<LeadAnalysis> alignWaves(List<LeadResultImpl> r, List<LeadAnalysis> m) {
+    public static List<LeadData2> alignWaves(List<LeadResultImpl> r, List<LeadData2> m) {
         List<IndexRange> rrs = new ArrayList<IndexRange>();
         List<int[]> times = new ArrayList<int[]>();
         List<int[]> boundaries = new ArrayList<int[]>();
         int leadIndex = 0;
-        for (LeadAnalysis m1 : m) {
+        for (LeadData2 m1 : m) {
             if (m1 != null) {
                 ExtendedBeatFiducials[] waveforms = m1.getWaveforms();
                 for (int i = 0; i < waveforms.length; ++i) {
@@ -47,9 +47,7 @@ public final class WaveAligner {
         // does not overlap the current one.
         Collections.sort(rrs);
         
-        // The toArray call relies on the IndexRange elements also being LeadAnalysis instances,
-        // else it throws ArrayStoreException.
-        LeadAnalysis[] all = rrs.toArray(new LeadAnalysis[rrs.size()]);
+        IndexRange[] all = rrs.toArray(new IndexRange[rrs.size()]);
         
         if (all.length > 0) {
             // Group rows hold 7 slots: 0 onset, 1 offset, 2 start, 3 end, 5 member count, 6
@@ -69,7 +67,7 @@ public final class WaveAligner {
         }
         
         for (int pos = 1; pos < all.length; ++pos) {
-            LeadAnalysis m2 = all[pos];
+            IndexRange m2 = all[pos];
             
             int j = boundaries.size() - 1;
             int[] subJ = boundaries.get(j);
@@ -175,7 +173,7 @@ public final class WaveAligner {
      * Moves a beat onset toward the group onset when the group onset shows a clearly larger
      * deflection from the peak with the same sign.
      */
-    private static LeadAnalysis refineBoundaries(double[] signal, LeadAnalysis m, List<int[]> boundaries) {
+    private static LeadData2 refineBoundaries(double[] signal, LeadData2 m, List<int[]> boundaries) {
         ExtendedBeatFiducials[] r = m.getWaveforms();
         BeatMarkers[] secBeats = m.getSecondaryBeats();
         BeatMarkers[] beats = m.getBeats();
@@ -216,7 +214,7 @@ public final class WaveAligner {
         return result;
     }
 
-    private static void initGroup(int[] a, LeadAnalysis a1) {
+    private static void initGroup(int[] a, IndexRange a1) {
         a[2] = a1.getSampleCount();
         a[3] = a1.getBeatCount();
         a[4] = a1.getBeatCount() - a1.getSampleCount();
@@ -245,7 +243,7 @@ public final class WaveAligner {
      * Resets markers that fall out of order relative to the waveform and each other; the order of
      * the checks matters, since a reset beat is tested again.
      */
-    private static LeadAnalysis clampEdges(LeadAnalysis m) {
+    private static LeadData2 clampEdges(LeadData2 m) {
         ExtendedBeatFiducials[] eb = m.getWaveforms();
         BeatMarkers[] sb = m.getSecondaryBeats();
         BeatMarkers[] beats = m.getBeats();
@@ -280,7 +278,7 @@ public final class WaveAligner {
      * Builds one output entry per group: the first waveform overlapping it, clipped to the group,
      * or a placeholder with reset markers.
      */
-    private static LeadData2 matchGroups(LeadAnalysis m, List<int[]> boundaries) {
+    private static LeadData2 matchGroups(LeadData2 m, List<int[]> boundaries) {
         ExtendedBeatFiducials[] r = m.getWaveforms();
         BeatMarkers[] s = m.getSecondaryBeats();
         BeatMarkers[] beats = m.getBeats();

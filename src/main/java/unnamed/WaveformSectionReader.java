@@ -80,7 +80,7 @@ public final class WaveformSectionReader extends SectionFiveReader {
 		boolean useBimodalCompression = bimodalCompression == 1;
 		
 		leadListSection.getLeadCount();
-		List<short[]> samples = new ArrayList();
+		List<List<Short>> samples = new ArrayList<>();
 
 		if (useBimodalCompression) {
 			
@@ -91,12 +91,12 @@ public final class WaveformSectionReader extends SectionFiveReader {
 				throw new IncorrectScpDataException("Missing Encoded Reference Beat Data Section for bimodal compression.");
 			}
 
-			List<short[]> leadSamples;
+			List<List<Double>> leadSamples;
 			// A null tree selects the reader that does not use Huffman decoding.
 			if (tree == null) {
-				leadSamples = this.readLeadSamples(reader, leadListSection.leads);
+				leadSamples = readLeads(reader, leadListSection.leads);
 			} else {
-				leadSamples = this.readLeadSamples(reader, leadListSection.leads, tree);
+				leadSamples = readCompressedLeads(reader, leadListSection.leads, tree);
 			}
 
 			// Differences are undone before filtering, since the later steps expect real sample
@@ -128,18 +128,18 @@ public final class WaveformSectionReader extends SectionFiveReader {
 			processor.applySubtraction(leadListSection.leads, refBeat.samples, leadSamples);
 			samples.clear();
 
-			samples.addAll(extractSamples(leadSamples));
+			samples.addAll(toShortLists(leadSamples));
 			samplingInterval = refBeat.width;
 
 		} else {
 
 			if (beatSection != null) {
-				List<short[]> leadSamples;
+				List<List<Double>> leadSamples;
 				if (tree == null) {
-					leadSamples = this.readLeadSamples(reader, leadListSection.leads);
+					leadSamples = readLeads(reader, leadListSection.leads);
 
 				} else {
-					leadSamples = this.readLeadSamples(reader, leadListSection.leads, tree);
+					leadSamples = readCompressedLeads(reader, leadListSection.leads, tree);
 				}
 
 				if (diff != DifferenceType.REAL) {
@@ -165,18 +165,18 @@ public final class WaveformSectionReader extends SectionFiveReader {
 				}
 
 				samples.clear();
-				samples.addAll(this.extractSamples(leadSamples));
+				samples.addAll(this.toShortLists(leadSamples));
 			
 			} else {
-				List<short[]> allLeadSamples;
+				List<List<Double>> allLeadSamples;
 				if (tree == null) {
-					allLeadSamples = this.readLeadSamples(reader, leadListSection.leads);
+					allLeadSamples = readLeads(reader, leadListSection.leads);
 					samples.clear();
-					samples.addAll(extractSamples(allLeadSamples));
+					samples.addAll(toShortLists(allLeadSamples));
 				} else {
-					allLeadSamples = this.readLeadSamples(reader, leadListSection.leads, tree);
+					allLeadSamples = readCompressedLeads(reader, leadListSection.leads, tree);
 					samples.clear();
-					samples.addAll(extractSamples(allLeadSamples));
+					samples.addAll(toShortLists(allLeadSamples));
 				}
 
 				// In this branch, difference decoding runs on the extracted copy, not on the lead
@@ -188,7 +188,7 @@ public final class WaveformSectionReader extends SectionFiveReader {
 			}
 		}
 
-        List ll = toLeadList(samples);
+        List<short[]> ll = toShortArrays(samples);
         return new RhythmSection(samplingInterval, samplesCount, ll);
 	}
 }

@@ -40,7 +40,7 @@ public class BroadcastHandlerActivity extends Activity{
 	  SharedPreferences mPrefs = getSharedPreferences("settings", 0);
 	  // Settings are read only once per process; afterwards the values already held in memory win
 	  // over the stored ones.
-	  if (!MTracePCActivity.configReaded){
+	  if (!MTracePCActivity.configRead){
 			MTracePCActivity.btDeviceAdress = mPrefs.getString("devAdr", null);
 			MTracePCActivity.btDeviceName = mPrefs.getString("devName", null);
 			MTracePCActivity.format = mPrefs.getInt("sendFormat", 0);
@@ -70,7 +70,7 @@ public class BroadcastHandlerActivity extends Activity{
 			ViewExaminationActivity.show_mnoznik_ts = mPrefs.getFloat("showMnoznikTS", 0.02f);
 			ViewExaminationActivity.show_mnoznik_am = mPrefs.getFloat("showMnoznikAM", 1f);
 			
-			MTracePCActivity.configReaded=true;
+			MTracePCActivity.configRead=true;
 		}	
 	  // Null on devices without Bluetooth; NewExaminationActPrep tests for that case.
 	  MTracePCActivity.mBtAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -602,12 +602,12 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 		    String bottomtext3;
 		    if(analysisError < 0) bottomtext3 = ""+getString(R.string.analysisError);
 		    else {
-			    bottomtext3 = "HR: "+ViewExaminationActivity.analysisHR+"/min"; //data from analysis
-			    bottomtext3 += "   P: "+ViewExaminationActivity.analysisP+"ms";
-			    bottomtext3 += "   PR: "+ViewExaminationActivity.analysisPR+"ms";
-			    bottomtext3 += "   *QRS: "+ViewExaminationActivity.analysisQRS+"ms";
-			    bottomtext3 += "   QT: "+ViewExaminationActivity.analysisQT+"ms";
-			    bottomtext3 += "   QTc: "+ViewExaminationActivity.analysisQTc+"ms";
+			    bottomtext3 = "HR: "+analysisHR+"/min"; //data from analysis
+			    bottomtext3 += "   P: "+analysisP+"ms";
+			    bottomtext3 += "   PR: "+analysisPR+"ms";
+			    bottomtext3 += "   *QRS: "+analysisQRS+"ms";
+			    bottomtext3 += "   QT: "+analysisQT+"ms";
+			    bottomtext3 += "   QTc: "+analysisQTc+"ms";
 		    }
 		    
 		    // The cursors are opened again for every page and closed here. This leaves the pair
@@ -901,12 +901,12 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 			String bottomtext7 = "  "+getString(R.string.analysis_examination);
 			String bottomtext8 = getString(R.string.date)+" "+exCursor.getString(2)+"    "+exCursor.getString(3); //date
 			String bottomtext9 = getString(R.string.lenght)+" 10s"; //lenght
-			String summary = "HR: "+ViewExaminationActivity.analysisHR+"/min"; //heart rate
-			summary += "   P: "+ViewExaminationActivity.analysisP+"ms";
-			summary += "   PR: "+ViewExaminationActivity.analysisPR+"ms";
-			summary += "   *QRS: "+ViewExaminationActivity.analysisQRS+"ms";
-			summary += "   QT: "+ViewExaminationActivity.analysisQT+"ms";
-			summary += "   QTc: "+ViewExaminationActivity.analysisQTc+"ms";
+			String summary = "HR: "+analysisHR+"/min"; //heart rate
+			summary += "   P: "+analysisP+"ms";
+			summary += "   PR: "+analysisPR+"ms";
+			summary += "   *QRS: "+analysisQRS+"ms";
+			summary += "   QT: "+analysisQT+"ms";
+			summary += "   QTc: "+analysisQTc+"ms";
 			
 			float textx = 38.346397f; //left margin of the data boxes
 			

@@ -173,9 +173,9 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 						if (powerline_user == 0)
 							dataSource.write(data[6]);
 						else if (powerline_user == 1)
-							dataSource.write(data[6]);
-						else if (powerline_user == 2)
 							dataSource.write(data[7]);
+						else if (powerline_user == 2)
+							dataSource.write(data[8]);
 					}
 					if (dolnoprzepustowyCzyZmiana || isoliniaCzyZmiana || sieciowyCzyZmiana) {
 						Log.d(TAG, "Check: isoline:" + isoline_user + " " + isoline_check + " / lowpass: " + lowpass_user + " " + lowpass_check
@@ -1750,7 +1750,7 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 	 */
 	private Uri createSCP() {
 		byte[] inBuf = getSCP();
-		final Pair<Uri, OutputStream> uriStreamPair = FileUtils.getUriOutputStreamPair(getContentResolver(), NewExaminationFacadeActivity.filename, "pdf");
+		final Pair<Uri, OutputStream> uriStreamPair = FileUtils.getUriOutputStreamPair(getContentResolver(), NewExaminationFacadeActivity.filename, "scp");
 		OutputStream output = uriStreamPair.second;
 		try{
 			System.out.println("--debug2 inBuf "+inBuf.length);

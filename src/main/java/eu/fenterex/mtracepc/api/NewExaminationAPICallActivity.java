@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import eu.fenterex.mtracepc.LoggingEventsActivity;
 import eu.fenterex.mtracepc.MTracePCActivity;
 import eu.fenterex.mtracepc.NewExaminationActivity;
-import eu.fenterex.mtracepc.PermissionContext;
+import eu.fenterex.mtracepc.tools.PermissionContext;
 import eu.fenterex.mtracepc.R;
 import eu.fenterex.mtracepc.SettingsActivity;
 import eu.fenterex.mtracepc.tools.RequestPermissions;
@@ -155,7 +155,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
 
     private boolean checkWritePermissions(){
         RequestPermissions.forActivity(this);
-        return PermissionContext.externalStoragePermissionsGranted;
+        return PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED;
     }
 
     /**

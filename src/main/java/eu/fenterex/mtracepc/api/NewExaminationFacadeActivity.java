@@ -354,8 +354,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
     public void onBackPressed() {
         // The caller sees a cancel with reason "back_pressed" and no error code, telling it apart
         // from validation failures.
-        super.onBackPressed();
         sendUserCancelled();
+        super.onBackPressed();
     }
 
     /**

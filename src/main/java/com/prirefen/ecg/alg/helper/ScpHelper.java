@@ -6,7 +6,7 @@ import com.prirefen.ecg.scp.factory.ScpFormat;
 
 import java.io.IOException;
 
-import unnamed.EcgWaveform;
+import org.slf4j.Logger;
 import unnamed.LoggerHolder;
 import unnamed.ScpEcgResult;
 
@@ -15,7 +15,7 @@ import unnamed.ScpEcgResult;
  */
 public final class ScpHelper {
 
-	private static final EcgWaveform log = LoggerHolder.getLogger(ScpHelper.class);
+	private static final Logger log = LoggerHolder.getLogger(ScpHelper.class);
 
 	/**
 	 * Utility class

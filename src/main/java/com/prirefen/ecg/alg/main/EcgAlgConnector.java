@@ -133,6 +133,7 @@ public class EcgAlgConnector {
     List<EvolutionRepresentative> resultList = new ArrayList<>();
     for (EvolutionRepresentative from : evolutionRepresentatives) {
       EvolutionRepresentativeImpl to = new EvolutionRepresentativeImpl();
+      to.leadId = from.getLeadId();
       to.begin = from.getBegin() + startInteval;
       to.end = from.getEnd() + startInteval;
       to.evolutionResult = new EvolutionResultImpl(from.getEvolutionResult(), startInteval);

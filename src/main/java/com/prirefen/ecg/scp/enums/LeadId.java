@@ -2,14 +2,14 @@ package com.prirefen.ecg.scp.enums;
 
 import com.prirefen.ecg.scp.exceptions.UnknownParamException;
 
-import unnamed.EcgWaveform;
+import unnamed.CodedValue;
 import unnamed.EnumLookup;
 
 /**
  * Lead codes with their numbers; get maps a stored short back to the constant, so the numbers must
  * stay unique and unchanged.
  */
-public enum LeadId implements EcgWaveform<Short> {
+public enum LeadId implements CodedValue<Short> {
 
     /**
      * Code 0 stands for a lead with no defined identity.

@@ -8,6 +8,7 @@ import com.prirefen.common.alg.ecg.api.model.EvolutionRepresentative;
 import com.prirefen.common.alg.ecg.api.model.EvolutionResult;
 import com.prirefen.common.alg.ecg.api.model.FilteredSignal;
 import com.prirefen.common.alg.ecg.api.model.GlobalMeasurment;
+import com.prirefen.common.alg.ecg.api.model.StSegment;
 import com.prirefen.ecg.alg.configuration.Configuration;
 import com.prirefen.ecg.connector.EcgLead;
 import com.prirefen.ecg.connector.EcgResult;
@@ -24,9 +25,9 @@ import java.util.concurrent.TimeUnit;
  * Runs the whole per-lead analysis in the constructor; afterwards leadResults holds one entry per
  * input lead, in the order of leads, and an entry is null where that lead failed.
  */
-public class EcgAnalyzer2 implements Serializable {
+public class EcgAnalysis implements Serializable {
 
-	public static final EcgWaveform LOG = LoggerHolder.getLogger(EcgAnalyzer2.class);
+	public static final org.slf4j.Logger LOG = LoggerHolder.getLogger(EcgAnalysis.class);
 
 	public final List<LeadResultImpl> leadResults = new ArrayList<>();
 
@@ -38,7 +39,7 @@ public class EcgAnalyzer2 implements Serializable {
 
 	public int startOffset = 0;
 
-	public EcgAnalyzer2(EcgResult connectedResult, Configuration configuration) {
+	public EcgAnalysis(EcgResult connectedResult, Configuration configuration) {
 		leads = connectedResult.getListLeadData();
 		connectedResult.getPatientSex();
 		connectedResult.getPacemakerSpikes();
@@ -61,7 +62,7 @@ public class EcgAnalyzer2 implements Serializable {
 		if (configuration.getHasInterval()) {
 			this.startOffset = configuration.getStartInterval();
 		}
-		final List<LeadAnalysis> leadResults2;
+		final List<LeadData2> leadResults2;
 		final Runtime rt = Runtime.getRuntime();
 		// Threads are used only when there is more than one processor and the configuration asks
 		// for them; otherwise the leads are processed one after another.
@@ -69,7 +70,7 @@ public class EcgAnalyzer2 implements Serializable {
 			leadResults2 = analyzeInParallel(configuration);
 		} else {
 
-			leadResults2 = new ArrayList<LeadAnalysis>();
+			leadResults2 = new ArrayList<LeadData2>();
 			for (int i = 0; i < leads.size(); i++) {
 				LeadAnalysisResult result = processLead(configuration, leads.get(i));
 				// A failed lead still takes a null slot in both lists, so that index i keeps
@@ -86,7 +87,7 @@ public class EcgAnalyzer2 implements Serializable {
 			// restore the original lead order
 			for (int i = 0; i < leads.size(); i++) {
 				LeadId l = leads.get(i).getLead();
-				final LeadAnalysis rest = (LeadAnalysis) ByteUtil.findByLead(leadResults2, l);
+				final LeadData2 rest = (LeadData2) ByteUtil.findByLead(leadResults2, l);
 				final LeadResultImpl signal_ = (LeadResultImpl) ByteUtil.findByLead(this.leadResults, l);
 				this.leadResults.remove(signal_);
 				this.leadResults.add(i, signal_);
@@ -97,13 +98,13 @@ public class EcgAnalyzer2 implements Serializable {
 		try {
 			WaveAligner.alignWaves(leadResults, leadResults2);
 			double mScaleCoefficient = 1;
-			final List<LeadAnalysis> leadAnalysis;
+			final List<LeadData2> leadAnalysis;
 			leadAnalysis = leadResults2;
 
 			// leadAnalysis and leadResults are read by the same index here, which relies on the
 			// reordering above having aligned the two lists.
 			for (int i = 0; i < this.leadResults.size(); i++) {
-				final LeadAnalysis leadAnalysis2 = leadAnalysis.get(i);
+				final LeadData2 leadAnalysis2 = leadAnalysis.get(i);
 
 				final LeadResultImpl leadResult = leadResults.get(i);
 				final double[] signal = leadResults.get(i).signal;
@@ -146,7 +147,7 @@ public class EcgAnalyzer2 implements Serializable {
 			for (int i = 0; i < this.leadResults.size(); i++) {
 
 				final LeadResultImpl leadResult = this.leadResults.get(i);
-				final LeadAnalysis leadAnalysis2 = leadAnalysis.get(i);
+				final LeadData2 leadAnalysis2 = leadAnalysis.get(i);
 
 				configuration.getSkipNoisedRegions();
 				leadResult.representative = ByteUtil.computeRepresentative(leadResult.signal, leadResult.noise, leadAnalysis2,
@@ -615,7 +616,7 @@ public class EcgAnalyzer2 implements Serializable {
 	 * Beat arrays are indexed together by i, so beats, waveforms and secondaryBeats must have the
 	 * same length. Beats without both QRS onset and offset are dropped.
 	 */
-	private static List<EvolutionResult> buildBeats(double[] signal, LeadAnalysis lead, double frequency) {
+	private static List<EvolutionResult> buildBeats(double[] signal, LeadData2 lead, double frequency) {
 		final List<EvolutionResultImpl> pElement = new ArrayList<>();
 
 		final BeatMarkers[] beats = lead.getBeats();
@@ -723,7 +724,7 @@ public class EcgAnalyzer2 implements Serializable {
 	private static LeadAnalysisResult processLead(Configuration configuration, EcgLead lead) {
 		final LeadResultImpl result = new LeadResultImpl();
 
-		LeadAnalysis leadAnalysis = null;
+		LeadData2 leadAnalysis = null;
 		final double frequency = lead.getFrequency();
 
 		final double scaleCoeff = frequency / 500.0;
@@ -742,7 +743,7 @@ public class EcgAnalyzer2 implements Serializable {
 				final IntervalData intervalData = extractInterval(lead.getEcgDatas(), configuration, true, scaleCoeff);
 				cuttedSignal = EcgFilter.filterEcg(intervalData.samples, frequency, scaleCoeff);
 
-				final LeadAnalysis estimatedLead = ByteUtil.analyzeSignal(cuttedSignal, frequency);
+				final LeadData2 estimatedLead = ByteUtil.analyzeSignal(cuttedSignal, frequency);
 
 				final int cut_offset = (int) configuration.getStartInterval() - intervalData.startIndex;
 				final int start2 = (int) configuration.getEndInterval() - intervalData.startIndex;
@@ -797,11 +798,11 @@ public class EcgAnalyzer2 implements Serializable {
 		return null;
 	}
 
-	private List<LeadAnalysis> analyzeInParallel(final Configuration configuration) {
+	private List<LeadData2> analyzeInParallel(final Configuration configuration) {
 
 		final ExecutorService thread = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 
-		final List<LeadAnalysis> leadResults2 = new ArrayList<LeadAnalysis>();
+		final List<LeadData2> leadResults2 = new ArrayList<LeadData2>();
 
 		try {
 
@@ -812,12 +813,12 @@ public class EcgAnalyzer2 implements Serializable {
 						final LeadAnalysisResult result = processLead(configuration, lead);
 						// Both lists are updated under one lock, so a measurement and its lead
 						// data are always added together.
-						synchronized (EcgAnalyzer2.this.leadResults) {
+						synchronized (EcgAnalysis.this.leadResults) {
 							// This throws if processLead returned null. The failed lead then has
 							// no entry, and the reordering below falls back to whatever findByLead
 							// returns for a missing lead.
 							leadResults2.add(result.measurement);
-							EcgAnalyzer2.this.leadResults.add(result.leadData);
+							EcgAnalysis.this.leadResults.add(result.leadData);
 						}
 					}
 				});
@@ -834,7 +835,7 @@ public class EcgAnalyzer2 implements Serializable {
 		// threads finish in any order; restore the original lead order
 		for (int i = 0; i < this.leads.size(); i++) {
 			final LeadId lead = this.leads.get(i).getLead();
-			final LeadAnalysis rest = (LeadAnalysis) ByteUtil.findByLead(leadResults2, lead);
+			final LeadData2 rest = (LeadData2) ByteUtil.findByLead(leadResults2, lead);
 			final LeadResultImpl leadResult = (LeadResultImpl) ByteUtil.findByLead(this.leadResults, lead);
 			this.leadResults.remove(leadResult);
 			this.leadResults.add(i, leadResult);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the decoded SCP section objects.
+ */
+public abstract class ScpSection {
+}

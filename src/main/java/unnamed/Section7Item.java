@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One dispersion entry of section 7; its fields are read but not kept.
+ */
+public final class Section7Item {
+}
