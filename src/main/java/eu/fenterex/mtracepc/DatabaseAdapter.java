@@ -279,7 +279,8 @@ public class DatabaseAdapter {
      * three times.
      */
     public Cursor fetchFilteredPatient(CharSequence constraint) {
-        if (("").equals(constraint) || constraint == null) {
+        // the search field passes its Editable, which never equals ""
+        if (constraint == null || constraint.length() == 0) {
             return fetchAllPatient();
         }
         String astring = "%"+constraint+"%";
