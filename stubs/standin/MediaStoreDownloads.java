@@ -6,21 +6,26 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stands in for Android's MediaStore provider (authority "media"), its Downloads collection only, on the
  * Robolectric host, which keeps no bytes written there. Each inserted entry is the file
  * root/RELATIVE_PATH/DISPLAY_NAME, so what the app writes through util/FileUtils can be read back (through
- * the ContentResolver or as that file). Queries match the DISPLAY_NAME = ? selection that FileUtils uses.
+ * the ContentResolver, whose streams for the entry's Uri Robolectric's ShadowContentResolver opens on that
+ * file, or as the file). Queries match the DISPLAY_NAME = ? selection that FileUtils uses.
  */
 public class MediaStoreDownloads extends ContentProvider {
 
@@ -46,17 +51,25 @@ public class MediaStoreDownloads extends ContentProvider {
         return true;
     }
 
+    /** The entry's file is opened for the ContentResolver's openOutputStream and openInputStream of its Uri. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         rows.add(new ContentValues(values));
         Uri item = ContentUris.withAppendedId(uri, rows.size());
-        file(item).getParentFile().mkdirs();
+        File file = file(item);
+        file.getParentFile().mkdirs();
+        ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
+        resolver.registerOutputStreamSupplier(item, () -> open(() -> new FileOutputStream(file)));
+        resolver.registerInputStreamSupplier(item, () -> open(() -> new FileInputStream(file)));
         return item;
     }
 
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+    private static <T> T open(Callable<T> stream) {
+        try {
+            return stream.call();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -26,12 +26,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.StringJoiner;
 import java.util.UUID;
 import java.util.stream.Collectors;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCallback {
 
@@ -62,8 +62,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 	public ConnectedThread mConnectedThread = null;
 	private volatile int STATE = STATE_INITIAL;
 
-	// filled by the reading thread, emptied by the UI thread
-	private Queue<EcgPack> ecgPacksQueue = new ConcurrentLinkedQueue<>();
+	private Queue<EcgPack> ecgPacksQueue = new LinkedList<>();
 
 	private final EcgPacketHandler ecgPacketHandler = new EcgPacketInconsistencyLoggingHandler(this);
 

@@ -988,9 +988,9 @@ public class ViewExaminationActivity extends LoggingEventsActivity {
             workOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
 
-            // Decodes back from the URI's path, which only works when that path is a real file
-            // path.
-            Bitmap bitmaptmp = BitmapFactory.decodeFile(workDataPair.first.getPath(), workOpts);
+            // The pixels are read from the bitmap just saved (PNG is lossless): a content URI's path
+            // is no file path to decode from.
+            Bitmap bitmaptmp = workBit;
             bitmaptmp.setDensity(0);
             
             // Each bitmap row b becomes one printer line of 48 bytes, and a full 12296-byte frame
@@ -2226,6 +2226,7 @@ public class ViewExaminationActivity extends LoggingEventsActivity {
 		pola[8].var[pos++]=(byte)0xA0;
 		pola[8].var[pos++]=(byte)0xFF;
 		pola[8].var[pos++]=(byte)0xf0;
+		pola[8].var[pos++]=0;
 		pola[8].var[pos++]=0;
 		pola[8].var[pos++]=0;
 		pola[8].var[pos++]=0;

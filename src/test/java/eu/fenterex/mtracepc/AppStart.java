@@ -33,6 +33,8 @@ public class AppStart {
         // stand-in devices
         standin.BluetoothPrinter.install(new File("target/printer-received.bin"));
         standin.MediaStoreDownloads.install(new File("target/downloads"));
+        standin.EcgDeviceStandIn.installBluetooth();
+        standin.EcgDeviceStandIn.installUsb();
         Activity activity = Robolectric.buildActivity(MTracePCActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
         show(activity, "main");

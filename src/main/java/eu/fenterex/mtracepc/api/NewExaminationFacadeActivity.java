@@ -18,6 +18,7 @@ import eu.fenterex.mtracepc.R;
 import eu.fenterex.mtracepc.SettingsActivity;
 import eu.fenterex.mtracepc.broadcast.UsbPermissionReceiver;
 import eu.fenterex.mtracepc.tools.AlertFactory;
+import eu.fenterex.mtracepc.tools.ConfigManager;
 import eu.fenterex.mtracepc.tools.IntentUtils;
 import eu.fenterex.mtracepc.tools.PermissionContext;
 import eu.fenterex.mtracepc.tools.RequestPermissions;
@@ -92,6 +93,11 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
         setContentView(R.layout.facade_is_awaiting_connection);
         connectionTextView = findViewById(R.id.connectionTextView);
         connectionImageView = findViewById(R.id.connectionImageView);
+        // Started by another app, possibly in a fresh process: the saved device and settings are read first.
+        if (!MTracePCActivity.configRead) {
+            ConfigManager.loadMCCMissionDefaults(getSharedPreferences("settings", 0));
+            MTracePCActivity.configRead = true;
+        }
         if("USB".equals(MTracePCActivity.connectionMode)) {
             connectionTextView.setText(R.string.noUSBdevice);
             connectionImageView.setImageResource(R.drawable.cable_48px);

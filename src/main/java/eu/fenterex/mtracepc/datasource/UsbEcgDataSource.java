@@ -18,8 +18,8 @@ import eu.fenterex.mtracepc.lost.packets.LostPacketIndication;
 import eu.fenterex.mtracepc.tools.FilterProvider;
 
 import java.io.IOException;
+import java.util.LinkedList;
 import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * USB serial source. Frames are delimited by 0x80, with 0x81 as an escape byte, and are decoded on
@@ -32,8 +32,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
 
     private final Activity ctx; //context
     private final UsbDeviceConnection connection;
-    // filled by the reading thread, emptied by the UI thread
-    private final Queue<EcgPack> ecgPackQueue = new ConcurrentLinkedQueue<>();
+    private final Queue<EcgPack> ecgPackQueue = new LinkedList<>();
     private final EcgPacketHandler ecgPacketHandler = new EcgPacketInconsistencyLoggingHandler(this);
     private final LostPacketIndication lostPacketIndication = new LostPacketIndication();
     private UsbSerialPort port;
