@@ -25,6 +25,16 @@ public class ScpReadingTest {
         return (short) ((lead + 1) * 100 - (i % 50) * 40);
     }
 
+    private static final short[][] SAMPLES = new short[8][N];
+
+    static {
+        for (int l = 0; l < 8; l++) {
+            for (int i = 0; i < N; i++) {
+                SAMPLES[l][i] = sample(l, i);
+            }
+        }
+    }
+
     /** CRC-CCITT (0x1021, init 0xFFFF) of bytes 2.., stored low byte first, as the app's CRCCITT. */
     private static void crc(byte[] b) {
         int crc = 0xFFFF;
@@ -62,8 +72,9 @@ public class ScpReadingTest {
         out.write(value, 0, value.length);
     }
 
-    /** The app's record with those of sections 1, 3 and 6 that are named. */
-    static byte[] scp(int... ids) {
+    /** The app's record of 8 leads (samples in 500 nV units) with those of sections 1, 3 and 6 that are named. */
+    public static byte[] scp(short[][] samples, int... ids) {
+        int n = samples[0].length;
         ByteArrayOutputStream s1 = new ByteArrayOutputStream();
         field(s1, 2, "Live_stream_patient\0".getBytes());
         byte[] device = new byte[50];
@@ -84,16 +95,16 @@ public class ScpReadingTest {
         byte[] s3 = new byte[2 + 9 * 8];
         s3[0] = 8;
         s3[1] = 4;
-        byte[] s6 = new byte[6 + 16 + 8 * 2 * N];
+        byte[] s6 = new byte[6 + 16 + 8 * 2 * n];
         put(s6, 0, 500, 2);
         put(s6, 2, 2000, 2);
         for (int l = 0; l < 8; l++) {
             put(s3, 2 + 9 * l, 1, 4);
-            put(s3, 6 + 9 * l, N, 4);
+            put(s3, 6 + 9 * l, n, 4);
             s3[10 + 9 * l] = (byte) (l + 1);
-            put(s6, 6 + 2 * l, 2 * N, 2);
-            for (int i = 0; i < N; i++) {
-                put(s6, 22 + 2 * (l * N + i), sample(l, i), 2);
+            put(s6, 6 + 2 * l, 2 * n, 2);
+            for (int i = 0; i < n; i++) {
+                put(s6, 22 + 2 * (l * n + i), samples[l][i], 2);
             }
         }
         byte[][] sections = new byte[12][];
@@ -131,7 +142,7 @@ public class ScpReadingTest {
 
     @Test
     public void readsTheAppsRecordingAsEightLeadsInMicrovolts() throws Exception {
-        List<EcgLead> leads = ScpHelper.getLeadDataList(scp(1, 3, 6), ScpFormat.DEFAULT).getListLeadData();
+        List<EcgLead> leads = ScpHelper.getLeadDataList(scp(SAMPLES, 1, 3, 6), ScpFormat.DEFAULT).getListLeadData();
 
         assertEquals(8, leads.size());
         for (int l = 0; l < 8; l++) {
@@ -148,7 +159,7 @@ public class ScpReadingTest {
 
     @Test
     public void brokenCrcIsRejected() {
-        byte[] file = scp(1, 3, 6);
+        byte[] file = scp(SAMPLES, 1, 3, 6);
         file[file.length - 3] ^= 1;
         assertThrows(IncorrectCrcException.class, () -> ScpHelper.getLeadDataList(file, ScpFormat.DEFAULT));
         // record CRC mended, so the section 6 CRC is the one that fails
@@ -158,8 +169,8 @@ public class ScpReadingTest {
 
     @Test
     public void missingRequiredSectionIsRejected() {
-        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(1, 6), ScpFormat.DEFAULT));
-        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(1, 3), ScpFormat.DEFAULT));
-        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(3, 6), ScpFormat.DEFAULT));
+        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(SAMPLES, 1, 6), ScpFormat.DEFAULT));
+        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(SAMPLES, 1, 3), ScpFormat.DEFAULT));
+        assertThrows(MissingSectionException.class, () -> ScpHelper.getLeadDataList(scp(SAMPLES, 3, 6), ScpFormat.DEFAULT));
     }
 }

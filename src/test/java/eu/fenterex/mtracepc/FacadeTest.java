@@ -22,7 +22,6 @@ import com.prirefen.ecg.connector.EcgLead;
 import com.prirefen.ecg.scp.factory.ScpFormat;
 
 import eu.fenterex.mtracepc.api.NewExaminationFacadeActivity;
-import eu.fenterex.mtracepc.datasource.EcgConnectionHolder;
 import eu.fenterex.mtracepc.tools.PermissionContext;
 
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,13 +50,8 @@ public class FacadeTest {
 
     @Before
     public void start() throws Exception {
-        Field database = GlobalState.class.getDeclaredField("database");
-        database.setAccessible(true);
-        database.set(GlobalState.INSTANCE, null);
         // a new process: the facade reads the saved settings (none yet)
-        MTracePCActivity.configRead = false;
-        NewExaminationActivity.ecgDataSource = null;
-        EcgConnectionHolder.reset();
+        RecordingTest.newProcess();
         PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED = false;
         MediaStoreDownloads.install(Files.createTempDirectory("downloads").toFile());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

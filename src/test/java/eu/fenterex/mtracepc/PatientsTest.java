@@ -32,7 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +50,7 @@ public class PatientsTest {
 
     /** The app started in a new process: no open database, configuration not read yet, permissions granted. */
     static ActivityController<MTracePCActivity> launch() throws Exception {
-        Field db = GlobalState.class.getDeclaredField("database");
-        db.setAccessible(true);
-        db.set(GlobalState.INSTANCE, null);
-        MTracePCActivity.configRead = false;
+        RecordingTest.newProcess();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_ADVERTISE,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);

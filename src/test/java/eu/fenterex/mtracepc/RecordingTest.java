@@ -40,15 +40,19 @@ public class RecordingTest {
     private DatabaseAdapter db;
     private long patient;
 
-    @Before
-    public void start() throws Exception {
-        // a new process: no open database, no connection, configuration not read yet
+    /** A new process: no open database, no connection, configuration not read yet. */
+    static void newProcess() throws Exception {
         Field database = GlobalState.class.getDeclaredField("database");
         database.setAccessible(true);
         database.set(GlobalState.INSTANCE, null);
         MTracePCActivity.configRead = false;
         NewExaminationActivity.ecgDataSource = null;
         EcgConnectionHolder.reset();
+    }
+
+    @Before
+    public void start() throws Exception {
+        newProcess();
         main = Robolectric.buildActivity(MTracePCActivity.class).setup().get();
         while (shadowOf(main).getNextStartedActivity() != null) {
             // the launcher's permission request

@@ -15,6 +15,8 @@ import java.util.Random;
 
 import org.junit.Test;
 
+import unnamed.ScpReadingTest;
+
 /** EcgAlgConnector.start on 10 s recordings of 8 leads, written as the app writes SCP (AnalysisUtil.getSCP). */
 public class EcgAlgConnectorTest {
 
@@ -59,78 +61,15 @@ public class EcgAlgConnectorTest {
         return mv;
     }
 
-    private static void put(byte[] b, int off, long v, int n) {
-        for (int i = 0; i < n; i++) {
-            b[off + i] = (byte) (v >> (8 * i));
-        }
-    }
-
-    /** Section id's header (or, for -1, the record's length) and CRC-CCITT over bytes 2.. as the app's CRCCITT. */
-    private static byte[] crc(byte[] b, int id) {
-        if (id < 0) {
-            put(b, 2, b.length, 4);
-        } else {
-            put(b, 2, id, 2);
-            put(b, 4, b.length, 4);
-            b[8] = 13;
-            b[9] = 13;
-        }
-        int crc = 0xFFFF;
-        for (int i = 2; i < b.length; i++) {
-            crc ^= (b[i] & 0xFF) << 8;
-            for (int k = 0; k < 8; k++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        put(b, 0, crc, 2);
-        return b;
-    }
-
-    /** Sections 0, 1, 3 and 6 as the app writes them: 500 nV a unit, 2000 us a sample, no compression. */
+    /** Sections 0, 1, 3 and 6 as the app writes them: 500 nV a unit (2000 a millivolt), 2000 us a sample. */
     static byte[] scp(double[][] mv) {
-        byte[] s1 = new byte[16 + 74];
-        byte[] fields = {2, 2, 0, '1', 0, 14, 50, 0, 0, 0, 0, 0, 0, 0, 0, -1, 'M', 'T', 'R', 'A', 'C', 0, 13, -96, -1, -16};
-        System.arraycopy(fields, 0, s1, 16, fields.length);
-        s1[16 + 43] = 5;
-        System.arraycopy("10\0\0\0\0M-TRACE".getBytes(), 0, s1, 16 + 44, 13);
-        byte[] time = {25, 4, 0, (byte) 0xE8, 7, 5, 17, 26, 3, 0, 10, 20, 30, -1, 0, 0};
-        System.arraycopy(time, 0, s1, 16 + 58, time.length);
-        byte[] s3 = new byte[16 + 2 + 9 * 8];
-        byte[] s6 = new byte[16 + 22 + 16 * N];
-        s3[16] = 8;
-        s3[17] = 4;
-        put(s6, 16, 500, 2);
-        put(s6, 18, 2000, 2);
+        short[][] units = new short[8][N];
         for (int l = 0; l < 8; l++) {
-            put(s3, 18 + 9 * l, 1, 4);
-            put(s3, 22 + 9 * l, N, 4);
-            s3[26 + 9 * l] = (byte) (l + 1);
-            put(s6, 22 + 2 * l, 2 * N, 2);
             for (int i = 0; i < N; i++) {
-                put(s6, 38 + 2 * (l * N + i), Math.round(mv[l][i] * 2000), 2);
+                units[l][i] = (short) Math.round(mv[l][i] * 2000);
             }
         }
-        byte[][] sections = {new byte[136], crc(s1, 1), null, crc(s3, 3), null, null, crc(s6, 6)};
-        System.arraycopy("SCPECG".getBytes(), 0, sections[0], 10, 6);
-        int offset = 7;
-        for (int i = 0; i < 12; i++) {
-            put(sections[0], 16 + 10 * i, i, 2);
-            if (i < sections.length && sections[i] != null) {
-                put(sections[0], 18 + 10 * i, sections[i].length, 4);
-                put(sections[0], 22 + 10 * i, offset, 4);
-                offset += sections[i].length;
-            }
-        }
-        crc(sections[0], 0);
-        byte[] file = new byte[offset - 1];
-        int pos = 6;
-        for (byte[] s : sections) {
-            if (s != null) {
-                System.arraycopy(s, 0, file, pos, s.length);
-                pos += s.length;
-            }
-        }
-        return crc(file, -1);
+        return ScpReadingTest.scp(units, 1, 3, 6);
     }
 
     @Test
