@@ -51,15 +51,18 @@ public class PortablePrinter {
 
 		@Override
 		public void run() {
-			// Up to 4 tries with 300 ms between them, as EcgBluetoothService connects.
-			BluetoothSocket socket = RetryUtils.runWithRetry(this::getBluetoothSocket, 4, 300);
-			if (socket != null && socket.isConnected()) {
-				STATE = STATE_CONNECTED;
-				print(socket);
-			} else {
-				Log.w(TAG, "Can't connect to the printer " + MTracePCActivity.mPortablePrinterAddress);
+			// Tries every 300 ms, as EcgBluetoothService connects, until the printer answers or the screen is finished;
+			// a later tap on the printer only shows the dialog again, and that one is closed once the copies are sent.
+			BluetoothSocket socket = null;
+			while (socket == null && !mCtx.isFinishing() && !mCtx.isDestroyed()) {
+				socket = RetryUtils.runWithRetry(this::getBluetoothSocket, 1, 300);
 			}
-			STATE = STATE_INITIAL;
+			if (socket == null) {
+				Log.w(TAG, "Can't connect to the printer " + MTracePCActivity.mPortablePrinterAddress);
+				return;
+			}
+			STATE = STATE_CONNECTED;
+			print(socket);
 			mCtx.runOnUiThread(() -> dialog.dismiss());
 		}
 

@@ -3,6 +3,7 @@ package eu.fenterex.mtracepc;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,13 +50,11 @@ public class PrintTest {
         ViewExaminationActivity view = Robolectric.buildActivity(ViewExaminationActivity.class, new Intent()
                 .putExtra("filename", patient + "_" + exam + ".dat").putExtra("patid", patient).putExtra("exid", exam)).setup().get();
 
-        print(view, "10", "2");
+        tap(open(view, "10", "2"));
+        waitWhileConnecting();
         byte[] names = ViewExaminationActivity.portableprinter_names;
         byte[] data = ViewExaminationActivity.portableprinter_data;
-        for (long end = System.currentTimeMillis() + 5000; printer.received().length() < 2 * (names.length + data.length)
-                && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
+        received(printer, 2 * (names.length + data.length));
         byte[] got = Files.readAllBytes(printer.received().toPath());
         // 10 s at 0.02: 4 strips of 880 columns, 14 raster blocks of 256 columns, 48 bytes each, after the
         // 512-column header block
@@ -77,28 +76,65 @@ public class PrintTest {
         assertArrayEquals(data, Files.readAllBytes(dataBin.toPath()));
         assertEquals("10 2", PortablePrinterActivity.sec_save + " " + PortablePrinterActivity.copies_save);
 
-        // switched off: the connecting dialog closes, nothing arrives
+        // switched off: it is tried until it answers and nothing arrives; Back closes the dialog
         printer.setReachable(false);
-        print(view, "4", "1");
+        PortablePrinterActivity p = open(view, "4", "1");
+        tap(p);
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(PortablePrinter.dialog.isShowing());
         assertEquals(got.length, printer.received().length());
+        PortablePrinter.dialog.onBackPressed();
+        // switched on and tapped again on the same screen: one copy prints and the dialog closes
+        printer.setReachable(true);
+        tap(p);
+        waitWhileConnecting();
+        long copy = ViewExaminationActivity.portableprinter_names.length + ViewExaminationActivity.portableprinter_data.length;
+        assertEquals(got.length + copy, received(printer, got.length + copy));
+        // connected: a later tap leaves no dialog open
+        ExaminationsTest.click(p.findViewById(R.id.portableprinter_devicesL), row(p));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(PortablePrinter.dialog.isShowing());
     }
 
-    /** Send, portable printer: the printer in the list, with the seconds and copies typed in. */
-    private static void print(ViewExaminationActivity view, String seconds, String copies) throws Exception {
+    /** Send, portable printer, with the seconds and copies typed in. */
+    private static PortablePrinterActivity open(ViewExaminationActivity view, String seconds, String copies) {
         shadowOf(view).clickMenuItem(4);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         PortablePrinterActivity p = Robolectric.buildActivity(PortablePrinterActivity.class,
                 shadowOf(view).getNextStartedActivity()).setup().get();
         ((EditText) p.findViewById(R.id.seconds_edit)).setText(seconds);
         ((EditText) p.findViewById(R.id.copies_edit)).setText(copies);
+        return p;
+    }
+
+    /** The printer's row in the list. */
+    private static int row(PortablePrinterActivity p) {
         ListView devices = p.findViewById(R.id.portableprinter_devicesL);
         int row = 0;
         while (!((TextView) devices.getAdapter().getView(row, null, devices).findViewById(R.id.portableprinter_name))
                 .getText().toString().equals(BluetoothPrinter.NAME + " " + BluetoothPrinter.ADDRESS)) {
             row++;
         }
-        ExaminationsTest.click(devices, row);
+        return row;
+    }
+
+    /** A tap on the printer while it is not connected: the connecting dialog shows. */
+    private static void tap(PortablePrinterActivity p) throws Exception {
+        ExaminationsTest.click(p.findViewById(R.id.portableprinter_devicesL), row(p));
         assertSame(PortablePrinter.dialog, ShadowDialog.getLatestDialog());
+    }
+
+    /** What the printer has received once it holds the expected bytes, or after 5 s. */
+    private static long received(BluetoothPrinter printer, long expected) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; printer.received().length() < expected
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        return printer.received().length();
+    }
+
+    private static void waitWhileConnecting() throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (PortablePrinter.dialog.isShowing()) {
             assertTrue("still connecting", System.currentTimeMillis() < end);
