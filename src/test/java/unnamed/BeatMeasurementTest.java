@@ -34,7 +34,7 @@ public class BeatMeasurementTest {
 
     @Test
     public void findsPQrsAndTOfEveryBeat() {
-        double[] lead = EcgAlgConnectorTest.record(60, 0.4)[1];
+        double[] lead = EcgAlgConnectorTest.record(60, 0.4, false)[1];
         for (int i = 0; i < lead.length; i++) {
             lead[i] *= 1000;
         }
@@ -44,10 +44,11 @@ public class BeatMeasurementTest {
             int on = 200 + 500 * k;
             ExtendedBeatFiducials qrs = found.waveforms[k];
             assertArrayEquals(new double[]{on, on + 22, on + 42, on + 50}, new double[]{qrs.getP(), qrs.getR(), qrs.getS(), qrs.getT()}, 4);
+            // the P and T windows' edges, where the waves have risen off the baseline, 12 ms inside them
             BeatMarkers p = found.beats[k];
-            assertArrayEquals(new double[]{on - 80, on - 55, on - 30}, new double[]{p.getOnset(), p.getPeak(), p.getOffset()}, 4);
+            assertArrayEquals(new double[]{on - 74, on - 55, on - 36}, new double[]{p.getOnset(), p.getPeak(), p.getOffset()}, 4);
             BeatMarkers t = found.secondaryBeats[k];
-            assertArrayEquals(new double[]{on + 100, on + 150, on + 200}, new double[]{t.getOnset(), t.getPeak(), t.getOffset()}, 4);
+            assertArrayEquals(new double[]{on + 112, on + 150, on + 188}, new double[]{t.getOnset(), t.getPeak(), t.getOffset()}, 4);
         }
         assertEquals(0, ByteUtil.analyzeSignal(new double[5000], 500).waveforms.length);
     }

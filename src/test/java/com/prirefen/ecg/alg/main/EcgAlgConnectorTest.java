@@ -30,12 +30,18 @@ public class EcgAlgConnectorTest {
         return t < start || t > start + width ? 0 : Math.pow(Math.sin(Math.PI * (t - start) / width), 2);
     }
 
+    private static double gauss(double t, double centre, double deviation) {
+        return Math.exp(-(t - centre) * (t - centre) / (2 * deviation * deviation));
+    }
+
     /**
      * I, II, V1-V6 in mV from one heart vector: QRS of 100 ms (q, R of 1.2 mV, S) at 60 degrees, P of
      * 100 ms starting 160 ms before it at 50 degrees, T of 200 ms ending qt after the QRS onset at
-     * 40 degrees; lead I takes the cosine to 0 degrees, II to 60, the chest leads set gains.
+     * 40 degrees; lead I takes the cosine to 0 degrees, II to 60, the chest leads set gains. Soft
+     * waves are Gaussians with edges that fade out, as the ECG stand-in's: q, R and S 30 ms apart,
+     * P and T of 20 and 40 ms deviation centred in their windows.
      */
-    public static double[][] record(int bpm, double qt) {
+    public static double[][] record(int bpm, double qt, boolean soft) {
         double[][] chest = {{-0.5, -0.2, 0.4, 1, 1.2, 0.9}, {0.4, 0.6, 0.7, 0.8, 0.8, 0.7}, {-0.2, 0.5, 0.8, 1, 0.9, 0.7}};
         double[] angle = {60, 50, 40};
         double[] size = {1.2, 0.15, 0.35};
@@ -44,6 +50,12 @@ public class EcgAlgConnectorTest {
             double t = i / 500.0;
             double[] wave = new double[3];
             for (double on = 0.4; on + qt < 9.95; on += 60.0 / bpm) {
+                if (soft) {
+                    wave[0] += -0.1 * gauss(t, on + 0.015, 0.008) + gauss(t, on + 0.045, 0.01) - 0.25 * gauss(t, on + 0.075, 0.008);
+                    wave[1] += gauss(t, on - 0.11, 0.02);
+                    wave[2] += gauss(t, on + qt - 0.1, 0.04);
+                    continue;
+                }
                 wave[0] += -0.1 * tri(t, on, on + 0.01, on + 0.02) + tri(t, on + 0.02, on + 0.045, on + 0.07)
                         - 0.25 * tri(t, on + 0.07, on + 0.085, on + 0.1);
                 wave[1] += hann(t, on - 0.16, 0.1);
@@ -76,17 +88,21 @@ public class EcgAlgConnectorTest {
     public void measuresRecordingsOfKnownBeats() throws Exception {
         Configuration app = new Configuration();
         app.setCalculateIzoline(true);
-        for (int bpm : new int[]{60, 90}) {
-            double qt = bpm == 60 ? 0.4 : 0.36;
+        // bpm, QT of the waves, soft; the P, PR, QRS and QT expected (ms): where lead II stands 20 to 40 uV
+        // off its baseline (for the triangles' QRS and PR, the windows' own)
+        int[][] recordings = {{90, 360, 1, 72, 148, 91, 347}, {60, 400, 0, 72, 160, 100, 378}};
+        for (int[] known : recordings) {
+            int bpm = known[0];
             for (Configuration configuration : new Configuration[]{app, null}) {
-                EcgAlgorithmResult result = EcgAlgConnector.start(scp(record(bpm, qt)), ScpFormat.DEFAULT, configuration);
+                EcgAlgorithmResult result = EcgAlgConnector.start(scp(record(bpm, known[1] / 1000.0, known[2] == 1)),
+                        ScpFormat.DEFAULT, configuration);
                 GlobalMeasurment global = result.getGlobalMeasurment();
                 assertEquals(bpm, global.getHr());
-                assertEquals(100, global.getP(), 15);
-                assertEquals(160, global.getPr(), 12);
-                assertEquals(100, global.getQrs(), 15);
-                assertEquals(qt * 1000, global.getQt(), 12);
-                assertEquals(qt * 1000 / Math.sqrt(60.0 / bpm), global.getQtc(), 15);
+                assertEquals(known[3], global.getP(), 15);
+                assertEquals(known[4], global.getPr(), 12);
+                assertEquals(known[5], global.getQrs(), 15);
+                assertEquals(known[6], global.getQt(), 12);
+                assertEquals(known[6] / Math.sqrt(60.0 / bpm), global.getQtc(), 15);
                 assertEquals(50, global.getpAngle(), 3);
                 assertEquals(60, global.getQrsAngle(), 3);
                 assertEquals(40, global.gettAngle(), 3);
