@@ -96,9 +96,10 @@ public class DatabaseAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            // The patients table is dropped before onCreate runs again, so every patient row is
-            // lost on upgrade.
+            // The patients and examinations tables are dropped before onCreate runs again, so
+            // every row is lost on upgrade.
             db.execSQL("DROP TABLE IF EXISTS patients");
+            db.execSQL("DROP TABLE IF EXISTS examinations");
             onCreate(db);
         }
     }
