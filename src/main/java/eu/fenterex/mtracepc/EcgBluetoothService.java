@@ -102,7 +102,8 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 	public class ConnectThread extends Thread {
 		public static final String CONNECT_THREAD = "ConnectThread";
 
-		public BluetoothSocket mmSocket;
+		public volatile BluetoothSocket mmSocket;
+		private volatile boolean canceled = false;
 
 		public ConnectThread() {
 			setName(CONNECT_THREAD);
@@ -113,7 +114,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 			// Up to 4 tries with 300 ms between them. If all fail, or the socket is not connected,
 			// nothing happens and STATE stays 1, so the watcher retries.
 			BluetoothSocket socket = RetryUtils.runWithRetry(this::getBluetoothSocket, 4, 300);
-			if (socket != null && socket.isConnected()) {
+			if (socket != null && socket.isConnected() && !canceled) {
 				mmSocket = socket;
 				// The field is cleared before connected() so that connected() does not cancel and
 				// close the socket it has just been given.
@@ -131,6 +132,10 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 			BluetoothSocket socket = null;
 			try {
 				socket = mDevice.createInsecureRfcommSocketToServiceRecord(MY_UUID);
+				mmSocket = socket;
+				if (canceled) {
+					throw new IOException("Connection attempt cancelled");
+				}
 
 				Log.i(CONNECT_THREAD, "Connecting to Device: " + describe(mDevice));
 				Log.i(CONNECT_THREAD, "created InsecureRfcommSocketToServiceRecord to " + socket);
@@ -141,6 +146,12 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 				}
 			} catch (Exception e) {
 				Log.w(CONNECT_THREAD, "Can't connect to " + mDevice, e);
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException closeException) {
+					}
+				}
 				throw e;
 			}
 
@@ -149,14 +160,16 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 
 		private void connectSocket(BluetoothSocket socket) throws IOException {
 			socket.connect();
-			Log.i("CONNECTING_TO_SOCKET", "RemoteDevice: " + socket.getRemoteDevice().getName() + ":" + Arrays.asList(socket.getRemoteDevice().getUuids()));
+			Log.i("CONNECTING_TO_SOCKET", "RemoteDevice: " + socket.getRemoteDevice().getName() + ":" + Arrays.toString(socket.getRemoteDevice().getUuids()));
 			Log.i("CONNECTING_TO_SOCKET", "tmp : " + socket.getRemoteDevice() + " " + socket.isConnected());
 		}
 
 		public void cancel() {
+			canceled = true;
 			try {
-				if (mmSocket != null) {
-					mmSocket.close();
+				BluetoothSocket socket = mmSocket;
+				if (socket != null) {
+					socket.close();
 				}
 			} catch (IOException e) {
 			}

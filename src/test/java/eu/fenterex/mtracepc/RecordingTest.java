@@ -91,7 +91,9 @@ public class RecordingTest {
         shadowOf(list).receiveResult(enable, Activity.RESULT_CANCELED, null);
         assertEquals(list.getString(R.string.nobtenable), alert());
 
-        // switched on when asked: the recording screen connects and shows the trace
+        // switched on when asked: the recording screen connects and shows the trace, also when the
+        // device's services have not been looked up yet
+        shadowOf(adapter.getRemoteDevice(EcgDeviceStandIn.BT_ADDRESS)).setUuids(null);
         tapAdd(list);
         enable = shadowOf(list).getNextStartedActivity();
         shadowOf(adapter).setEnabled(true);
