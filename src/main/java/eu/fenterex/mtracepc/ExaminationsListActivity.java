@@ -116,6 +116,13 @@ public class ExaminationsListActivity extends LoggingEventsActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (adapter != null) adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
     /**
      * Rebuilds the list from the database; called on resume, after a context-menu delete and after
      * DeleteExaminationActivity returns.
@@ -123,6 +130,8 @@ public class ExaminationsListActivity extends LoggingEventsActivity
     private void fillData() {
 	  // No patient id, so the list and the empty label keep their previous state.
 	  if (ID<0) return;    	
+      // Closes the cursor of the previous fill before a new one is fetched.
+      if (adapter != null) adapter.changeCursor(null);
       // The patient id is passed as a string, so 12 becomes "12".
       Cursor c = GlobalState.INSTANCE.getDB(this).fetchAllExamination(ID+"");
       System.out.println("--debug cursor instance opened ELA FillData: "+c);
