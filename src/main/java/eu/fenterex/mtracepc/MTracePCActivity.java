@@ -542,6 +542,7 @@ public class MTracePCActivity extends LoggingEventsActivity {
 		// length from bytes 4..7 of that section's header.
 		byte[] section3 = createSection3(time);
 		byte[] section6 = createSection6(patientId,examId,time);
+		if(section6==null) return;
 		byte[] section1 = createSection1(patientId,examId);
 		byte[] section0 = createSection0();
 		// Offsets in the pointer table count from 1, after the 6-byte file header of CRC and
@@ -765,11 +766,11 @@ public class MTracePCActivity extends LoggingEventsActivity {
 			is = new FileInputStream(datfile);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		byte[] buffer = new byte[(int)datfile.length()];
 		try {
-			// A single read call may return fewer bytes than the file length. If the file is
-			// missing, is is null and this call throws NullPointerException.
+			// A single read call may return fewer bytes than the file length.
 			is.read(buffer);
 		} catch (IOException e1) {
 			e1.printStackTrace();
