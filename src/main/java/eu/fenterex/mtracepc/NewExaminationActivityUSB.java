@@ -176,7 +176,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 				}
 
 		// onStop cancels mTimer, and a cancelled Timer cannot be scheduled again. Restarting after
-		// stop only works if mTimer is null at that point, and nothing here sets it to null.
+		// stop only works if mTimer is null at that point, so onStop sets it to null.
 		if (mTimer == null) {
 			mTimer = new Timer();
 		}
@@ -213,6 +213,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 		stopExamination();
     	mTimer.cancel();
     	mTimer.purge();
+    	mTimer = null;
     	mProgress.clearAnimation();
     	mProgress.setVisibility(View.GONE);
     }
