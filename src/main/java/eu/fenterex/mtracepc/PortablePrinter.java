@@ -73,7 +73,12 @@ public class PortablePrinter {
 			}
 			// A paired printer: secure RFCOMM to the serial port profile.
 			BluetoothSocket socket = mDevice.createRfcommSocketToServiceRecord(MY_UUID);
-			socket.connect();
+			try {
+				socket.connect();
+			} catch (IOException e) {
+				try {socket.close();} catch (Exception ignored) {}
+				throw e;
+			}
 			return socket;
 		}
 	}
