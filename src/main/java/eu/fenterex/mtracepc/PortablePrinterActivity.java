@@ -146,6 +146,16 @@ public class PortablePrinterActivity extends LoggingEventsActivity{
 	    	try {this.unregisterReceiver(mReceiver);}
 	    	catch (Exception e) {}
 	 }
+
+	 @Override
+	    public void onRestart() {
+	    	super.onRestart();
+	    	// The receiver was unregistered in onStop, so it is registered again here.
+	    	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+	    	filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+	    	this.registerReceiver(mReceiver, filter);
+	    	if (MTracePCActivity.mBtAdapter != null && !MTracePCActivity.mBtAdapter.isDiscovering()) scanButton.setText(R.string.button_scan);
+	 }
 	  
 	  private void doDiscovery() 
 	  {
@@ -203,7 +213,7 @@ public class PortablePrinterActivity extends LoggingEventsActivity{
 	                    	// the same name is already listed.
 	                    	if(m_devices.get(i).devAdress.equals(dc.devAdress))
 	                    		{
-	                    		if(m_devices.get(i).devName.equals(dc.devName))
+	                    		if(m_devices.get(i).devName==null ? dc.devName==null : m_devices.get(i).devName.equals(dc.devName))
 	                        		{
 	                        		ok=1;
 	                        		}
@@ -266,12 +276,13 @@ public void createJPGs()
 {
 	MTracePCActivity.JPG_channelsperpage=1;
 	
-	// Integer.valueOf throws on empty or non-integer text, so both fields must hold whole numbers
-	// here.
-	secs=Integer.valueOf(seconds.getText().toString());
+	// Integer.valueOf throws on empty or non-integer text; in that case the saved values are used.
+	try {secs=Integer.valueOf(seconds.getText().toString());}
+	catch (NumberFormatException e) {secs=Integer.valueOf(sec_save);}
 	// The entered values are kept in static fields, so the next instance of this screen starts
 	// with them.
-	copies_save=""+Integer.valueOf(copies.getText().toString());
+	try {copies_save=""+Integer.valueOf(copies.getText().toString());}
+	catch (NumberFormatException e) {}
 	sec_save=""+secs;
 	
 	

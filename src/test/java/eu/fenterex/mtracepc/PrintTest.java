@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +97,25 @@ public class PrintTest {
         ExaminationsTest.click(p.findViewById(R.id.portableprinter_devicesL), row(p));
         shadowOf(getMainLooper()).idle();
         assertFalse(PortablePrinter.dialog.isShowing());
+
+        // fractional seconds and copies, which the fields let through: the saved values print
+        tap(open(view, "2.5", "1.5"));
+        waitWhileConnecting();
+        assertEquals("4 1", PortablePrinterActivity.sec_save + " " + PortablePrinterActivity.copies_save);
+        assertEquals(got.length + 2 * copy, received(printer, got.length + 2 * copy));
+
+        // away and back, then a scan that finds a device with no name twice: it is listed once
+        ActivityController<PortablePrinterActivity> s = Robolectric.buildActivity(PortablePrinterActivity.class).setup();
+        s.pause().stop().restart().start().resume();
+        ListView devices = s.get().findViewById(R.id.portableprinter_devicesL);
+        s.get().findViewById(R.id.portableprinter_button_scan).performClick();
+        int listed = devices.getAdapter().getCount();
+        BluetoothDevice unnamed = MTracePCActivity.mBtAdapter.getRemoteDevice("00:11:22:AA:BB:CC");
+        for (int i = 0; i < 2; i++) {
+            s.get().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, unnamed));
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(listed + 1, devices.getAdapter().getCount());
     }
 
     /** Send, portable printer, with the seconds and copies typed in. */
