@@ -511,6 +511,8 @@ public class SCPParser {
         pola[10].var[1] = min;
         byte sec = (byte) Integer.valueOf(timee.substring(6)).intValue();
         pola[10].var[2] = sec;
+        cursor.close();
+        curexamination.close();
 
         // Total length = 3 bytes per present field + its data + 20. Example: fields with 5 + 4
         // data bytes give 6 + 9 + 20 = 35.
