@@ -506,10 +506,10 @@ public class ViewExaminationActivity extends LoggingEventsActivity {
             buf[i++] = (byte) (end & 0xFF);
             buf[i++] = (byte) ((end >> 8) & 0xFF);
 
-            // The loop ends at the first representative with no evolution result. That lead keeps
-            // only tags 16-18, and later representatives are not written at all.
+            // A representative with no evolution result keeps only tags 16-18, and the loop moves
+            // on to the next representative.
             if (evolutionRepresentatives.get(x).getEvolutionResult() == null) {
-                break;
+                continue;
             }
             buf[i++] = 19;
             buf[i++] = (byte) (evolutionRepresentatives.get(x).getEvolutionResult().getpOn() & 0xFF);
