@@ -182,6 +182,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
                         .setPositiveButton(R.string.okbtn, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 emptyAlert.dismiss();
+                                NewExaminationAPICallActivity.this.sendError((byte) 7);
                             }
                         });
                 emptyAlert = builder.create();
@@ -252,6 +253,8 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
                                 .setPositiveButton(R.string.closebtn, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         noBtalert.dismiss();
+                                        setResult(RESULT_CANCELED);
+                                        finish();
                                     }
                                 });
                         noBtalert = noBtalert_builder.create();
