@@ -115,6 +115,7 @@ public class FacadeTest {
         assertEquals(3, error(facade(without("filename"))));
         assertEquals(5, error(facade(patient(0).putExtra("age", (short) -3))));
         assertEquals(5, error(facade(patient(0).putExtra("sex", (byte) 3))));
+        assertEquals(5, error(facade(patient(0).putExtra("birth", "1a.02.1980"))));
 
         // no device chosen in Settings
         NewExaminationFacadeActivity f = facade(patient(0)).get();

@@ -205,13 +205,17 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
         if (birth != null) {
             // Birth is expected as three dot-separated parts with day 1..31 first and month 1..12
             // second; the year is not checked. For example "15.07.1980" passes and "15/07/1980"
-            // gives error 5. A non-numeric part makes parseInt throw instead of returning false.
+            // gives error 5. A non-numeric or empty part also returns false.
             String[] tab = birth.split("\\.");
             if (tab.length != 3)
                 return false;
-            if (Integer.parseInt(tab[0]) < 1 || Integer.parseInt(tab[0]) > 31 ||
-                    Integer.parseInt(tab[1]) < 1 || Integer.parseInt(tab[1]) > 12)
+            try {
+                if (Integer.parseInt(tab[0]) < 1 || Integer.parseInt(tab[0]) > 31 ||
+                        Integer.parseInt(tab[1]) < 1 || Integer.parseInt(tab[1]) > 12)
+                    return false;
+            } catch (NumberFormatException e) {
                 return false;
+            }
         }
         // A negative age, height or weight is rejected unless it is -124, the default
         // loadIntentParams stores when the extra is absent, so a missing value passes while an
