@@ -111,13 +111,13 @@ public class PacketRulesTest {
         assertTrue(bt.isPacketLost());
         assertEquals(List.of("ECG 12"), describe(bt));
 
-        // a stuffed pair split between two reads: Bluetooth joins it, USB drops that frame
+        // a stuffed pair split between two reads: both sources join it
         byte[] split = ecg(20);
         int at = 3;                                 // 0x80, type, counter, 0x81 | 0x01 ...
         assertEquals((byte) 0x81, split[at]);
         usb.onNewData(Arrays.copyOf(split, at + 1));
         usb.onNewData(Arrays.copyOfRange(split, at + 1, split.length));
-        assertEquals(List.of(), describe(usb));
+        assertEquals(List.of("ECG 20"), describe(usb));
         feed(bt, Arrays.copyOf(split, at + 1), Arrays.copyOfRange(split, at + 1, split.length));
         EcgPack pack = bt.getEcgPackets().poll();
         assertEquals(20, pack.packetNumberFull);

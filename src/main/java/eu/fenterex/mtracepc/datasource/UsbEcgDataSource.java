@@ -18,8 +18,8 @@ import eu.fenterex.mtracepc.lost.packets.LostPacketIndication;
 import eu.fenterex.mtracepc.tools.FilterProvider;
 
 import java.io.IOException;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * USB serial source. Frames are delimited by 0x80, with 0x81 as an escape byte, and are decoded on
@@ -32,7 +32,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
 
     private final Activity ctx; //context
     private final UsbDeviceConnection connection;
-    private final Queue<EcgPack> ecgPackQueue = new LinkedList<>();
+    private final Queue<EcgPack> ecgPackQueue = new ConcurrentLinkedQueue<>();
     private final EcgPacketHandler ecgPacketHandler = new EcgPacketInconsistencyLoggingHandler(this);
     private final LostPacketIndication lostPacketIndication = new LostPacketIndication();
     private UsbSerialPort port;
@@ -54,6 +54,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
     long lastTimeSTarted = System.currentTimeMillis();
     byte lastPacketNr = 0;
     int bytes;
+    private boolean escapePending = false;
 
     public UsbEcgDataSource(Activity ctx) {
         this.ctx = ctx;
@@ -184,7 +185,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
         bytes = data2.length;
 
         for (int i = 0; i < bytes; i++) {
-            if (data2[i] == (byte) 0x80) {
+            if (!escapePending && data2[i] == (byte) 0x80) {
                 // A delimiter with one byte or fewer pending, or with an overflowed frame, only
                 // resynchronises. Back-to-back 0x80 bytes therefore end one frame and start the
                 // next.
@@ -212,13 +213,17 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
                         size = -1;
                     }
                 }
-            } else if (data2[i] == (byte) 0x81) {
+            } else if (escapePending || data2[i] == (byte) 0x81) {
                 // Escape pairs: 0x81 0x01 means 0x80, and 0x81 0x00 means 0x81. Any other second
                 // byte adds nothing, but size still increases, leaving a stale byte in the frame.
-                i++;
+                if (!escapePending) {
+                    i++;
+                }
+                escapePending = false;
                 if (i >= bytes) {
-                    // incomplete escape sequence: drop the current frame
-                    size = tmp2.length;
+                    // incomplete escape sequence: finish it with the next chunk
+                    escapePending = true;
+                    break;
                 } else if (data2[i] == (byte) 0x01) {
                     appendToFrame((byte) 0x80);
                 } else if (data2[i] == (byte) 0x00) {
