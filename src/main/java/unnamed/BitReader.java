@@ -23,9 +23,8 @@ public final class BitReader {
     }
 
     public final boolean read() throws OutOfDataRangeException {
-        // This compares a byte index against a bit count, so the bound is 8 times too loose and
-        // reading past the end raises ArrayIndexOutOfBoundsException.
-        if (this.index >= this.bitLength) {
+        // This compares the byte index against the number of bytes in the data.
+        if (this.index >= this.data.length) {
             throw new OutOfDataRangeException("Incorrect index value.");
         }
 
