@@ -17,9 +17,9 @@ public final class DateTimeReader extends LeadMeasurementReader {
 		int hour = reader.readInt();
 		short minute = reader.readShort();
 		short seconds = reader.readShort();
-		// Any zero field, including hour, minute or second, makes the whole value unset and
-		// returns null.
-		if (year == 0 || month == 0 || dayOfMonth == 0 || hour == 0 || minute == 0 || seconds == 0) {
+		// A zero year, month or day makes the whole value unset and returns null; zero hour,
+		// minute or second is a valid time.
+		if (year == 0 || month == 0 || dayOfMonth == 0) {
 			return null;
 		}
 
