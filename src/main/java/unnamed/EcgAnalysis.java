@@ -107,6 +107,9 @@ public class EcgAnalysis implements Serializable {
 				final LeadData2 leadAnalysis2 = leadAnalysis.get(i);
 
 				final LeadResultImpl leadResult = leadResults.get(i);
+				if (leadResult == null) {
+					continue;
+				}
 				final double[] signal = leadResults.get(i).signal;
 				final double[] filtered = leadResults.get(i).signalStraight;
 				final double mFrequency = leadResults.get(i).frequency;
@@ -147,6 +150,9 @@ public class EcgAnalysis implements Serializable {
 			for (int i = 0; i < this.leadResults.size(); i++) {
 
 				final LeadResultImpl leadResult = this.leadResults.get(i);
+				if (leadResult == null) {
+					continue;
+				}
 				final LeadData2 leadAnalysis2 = leadAnalysis.get(i);
 
 				configuration.getSkipNoisedRegions();
@@ -302,6 +308,9 @@ public class EcgAnalysis implements Serializable {
 				int maxEnd = 0;
 				int maxRecordingSize = 0;
 				for (final LeadResultImpl lead : this.leadResults) {
+					if (lead == null) {
+						continue;
+					}
 					frequency = lead.frequency;
 					maxRecordingSize = lead.signal.length;
 					boolean added = false;
@@ -745,9 +754,9 @@ public class EcgAnalysis implements Serializable {
 
 				final LeadData2 estimatedLead = ByteUtil.analyzeSignal(cuttedSignal, frequency);
 
-				final int cut_offset = (int) configuration.getStartInterval() - intervalData.startIndex;
-				final int start2 = (int) configuration.getEndInterval() - intervalData.startIndex;
-				final int start = configuration.getStartInterval() - intervalData.startIndex;
+				final int cut_offset = (int) configuration.getStartInterval();
+				final int start2 = (int) configuration.getEndInterval();
+				final int start = configuration.getStartInterval();
 				final LeadData2 leadData = new LeadData2();
 				// keep only the beats that lie entirely inside the requested interval
 				final List<Integer> indeces = new ArrayList<>();
@@ -767,7 +776,7 @@ public class EcgAnalysis implements Serializable {
 				// A first P wave starting before the interval, or a last T wave ending after it,
 				// is reset so that no partial wave is reported. If no beat was kept, these array
 				// accesses throw and the lead becomes null.
-				if (leadData.beats[0].getOnset() > cut_offset) {
+				if (leadData.beats[0].getOnset() < cut_offset) {
 					leadData.beats[0].reset();
 				}
 				if (leadData.secondaryBeats[leadData.secondaryBeats.length - 1].getOffset() > start2) {
