@@ -295,6 +295,7 @@ public final class EcgFilter {
 				backLag++;
 				if (backLag >= seedIndices[i]) {
 					backLag = 80;
+					break;
 				}
 			}
 			// Peaks with no backward step or a capped walk keep index 0 and are ignored below.
@@ -399,15 +400,15 @@ public final class EcgFilter {
 			double deltaThreshold, int signalLength) {
 		int peakIndex = signalDeltas.size() - 1;
 		// Scans backwards so inserting points does not shift the indexes still to be checked.
-		while (peakIndex > 0) {
+		while (peakIndex >= 0) {
 			if (signalDeltas.get(peakIndex).doubleValue() > 5.0 * deltaThreshold) {
-				double scaledSample = seedPeaks.get(peakIndex)[0] * 3.0;
+				double scaledSample = seedPeaks.get(peakIndex + 1)[0] * 3.0;
 				double[] syntheticPoint = new double[2];
 				// New x sits three quarters of the way toward the later peak; 100 and 200 give
 				// 175.
-				syntheticPoint[0] = (scaledSample + seedPeaks.get(peakIndex - 1)[0]) / 4.0;
-				syntheticPoint[1] = (seedPeaks.get(peakIndex - 1)[1] + seedPeaks.get(peakIndex)[1]) / 2.0;
-				seedPeaks.add(peakIndex, syntheticPoint);
+				syntheticPoint[0] = (scaledSample + seedPeaks.get(peakIndex)[0]) / 4.0;
+				syntheticPoint[1] = (seedPeaks.get(peakIndex)[1] + seedPeaks.get(peakIndex + 1)[1]) / 2.0;
+				seedPeaks.add(peakIndex + 1, syntheticPoint);
 			}
 			peakIndex--;
 		}
