@@ -34,8 +34,8 @@ public final class EvolutionResultImpl implements EvolutionResult {
     }
 
     /**
-     * Copies only the P, QRS, R', S', R'' and S'' indexes, shifted by shift. The T indexes,
-     * amplitudes and morphologyType keep their defaults of zero and null.
+     * Copies the P, QRS, T, R', S', R'' and S'' indexes, shifted by shift, together with the
+     * amplitudes and morphologyType.
      */
     public EvolutionResultImpl(EvolutionResult src, int shift) {
         this.pOn = offsetIfValid(src.getpOn(), shift);
@@ -46,10 +46,23 @@ public final class EvolutionResultImpl implements EvolutionResult {
         this.rPeak = offsetIfValid(src.getR(), shift);
         this.sPeak = offsetIfValid(src.getS(), shift);
         this.qrsOff = offsetIfValid(src.getQrsOff(), shift);
+        this.tOn = offsetIfValid(src.gettOn(), shift);
+        this.tPeak = offsetIfValid(src.getT(), shift);
+        this.tOff = offsetIfValid(src.gettOff(), shift);
         this.rPrim = offsetIfValid(src.getrPrim(), shift);
         this.sPrim = offsetIfValid(src.getsPrim(), shift);
         this.rBis = offsetIfValid(src.getrBis(), shift);
         this.sBis = offsetIfValid(src.getsBis(), shift);
+        this.pAmp = src.getpAmp();
+        this.qAmp = src.getqAmp();
+        this.rAmp = src.getrAmp();
+        this.sAmp = src.getsAmp();
+        this.tAmp = src.gettAmp();
+        this.rPrimAmp = src.getrPrimAmp();
+        this.sPrimAmp = src.getsPrimAmp();
+        this.rBisAmp = src.getrBisAmp();
+        this.sBisAmp = src.getsBisAmp();
+        this.morphologyType = src.getMorphologyType();
 
         // The source ST segment must be a StSegmentImpl, otherwise this throws ClassCastException.
         // It is changed in place and shared, so the source sees the shifted values too, and a
