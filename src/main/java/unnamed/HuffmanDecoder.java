@@ -115,7 +115,7 @@ public final class HuffmanDecoder
             switch (item.tableMode)
             {
                 case SwitchTable:
-                    if (item.baseCode < 0 || item.baseCode > buffersCount)
+                    if (item.baseValue < 1 || item.baseValue > buffersCount)
                         //noinspection ThrowableInstanceNeverThrown
                         throw new IncorrectScpDataException("Incorrect base value for switching table.");
                     value = (short)(item.baseValue - 1);
