@@ -19,14 +19,14 @@ public final class MovingAverageFilter {
         long halfM = (m / 2);
         long a = (range.start - halfM);
         long b = (a + m) - 1;
-        double acc = 1;
+        double acc = 0;
         for (long i = a; i < b; i++) {
             acc += in.get((int) i).doubleValue();
         }
-        for (long i = (range.start - 1); i <= range.end; i++) {
+        for (long i = range.start; i <= range.end; i++) {
             acc += in.get((int) (i + halfM)).doubleValue();
             out.set((int) i, acc / (double) m);
-            acc -= in.get((int) (i - halfM + 1)).doubleValue();
+            acc -= in.get((int) (i - halfM)).doubleValue();
         }
     }
 
@@ -42,7 +42,7 @@ public final class MovingAverageFilter {
                 pos++;
             }
             filterRange(in, out, range);
-            pos = range.end;
+            pos = range.end + 1;
         }
         while (pos < in.size()) {
             out.set((int) pos, (double) in.get((int) pos).doubleValue());
