@@ -28,7 +28,7 @@ public final class Section9Reader
                     throw new IncorrectCrcException("Incorrect crc sum of section 0.");
                 }
 
-                reader.readBytes((int)(sh.getLength() - 16) - 16);
+                reader.readBytes((int)(sh.getLength() - 16));
                 return new UnusedSectionG();
             }
             else return null;
