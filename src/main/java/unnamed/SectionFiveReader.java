@@ -158,7 +158,7 @@ public class SectionFiveReader implements RhythmDataReader {
 
             List<List<Double>> averagedBeats;
             if (huffman == null) {
-                averagedBeats = readLeads(reader, leadsInfo.leads);
+                averagedBeats = toDoubleLists(SectionFiveReader.<Short>readLeads(reader, leadsInfo.leads));
             } else {
                 averagedBeats = readCompressedLeads(reader, leadsInfo.leads, huffman);
             }
@@ -215,7 +215,7 @@ public class SectionFiveReader implements RhythmDataReader {
             if (refInfo != null) {
                 List<List<Double>> averagedBeats;
                 if (huffman == null) {
-                    averagedBeats = readLeads(reader, leadsInfo.leads);
+                    averagedBeats = toDoubleLists(SectionFiveReader.<Short>readLeads(reader, leadsInfo.leads));
                 } else {
                     averagedBeats = readCompressedLeads(reader, leadsInfo.leads, huffman);
                 }
@@ -326,6 +326,18 @@ public class SectionFiveReader implements RhythmDataReader {
         List<List<Short>> result = new ArrayList<List<Short>>();
         for (int i = 0; i < listMatrix.size(); i++) {
             result.add(toShortList(listMatrix.get(i)));
+        }
+        return result;
+    }
+
+    static <T extends Number> List<List<Double>> toDoubleLists(List<List<T>> listMatrix) {
+        List<List<Double>> result = new ArrayList<List<Double>>();
+        for (List<T> row : listMatrix) {
+            List<Double> converted = new ArrayList<Double>(row.size());
+            for (T val : row) {
+                converted.add(Double.valueOf(val.doubleValue()));
+            }
+            result.add(converted);
         }
         return result;
     }
