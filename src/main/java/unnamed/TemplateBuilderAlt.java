@@ -141,16 +141,16 @@ public final class TemplateBuilderAlt {
      * copied to x 0 and limit - 1.
      */
     private static void addAnchors(List<double[]> searchPoints, ArrayList<Double> derivative2Abs, double sBack, int limit) {
-        for (int i = derivative2Abs.size() - 1; i > 0; i--) {
+        for (int i = derivative2Abs.size() - 1; i >= 0; i--) {
             if (derivative2Abs.get(i) > 5 * sBack) {
-                int prevIdx = i - 1;
+                int prevIdx = i;
                 double[] prevPts = searchPoints.get(prevIdx);
                 double pFPoint = prevPts[0];
 
-                double[] pts = searchPoints.get(i);
+                double[] pts = searchPoints.get(i + 1);
                 double xPoint = (3 * pts[0] + pFPoint) / 4;
                 double yPoint = (prevPts[1] + pts[1]) / 2;
-                searchPoints.add(i, new double[] { xPoint, yPoint });
+                searchPoints.add(i + 1, new double[] { xPoint, yPoint });
             }
         }
 
@@ -317,6 +317,7 @@ public final class TemplateBuilderAlt {
                     potentialFPointfound = true;
                     break;
                 }
+                slopes.clear();
                 // The compound assignment truncates to int: 24, 18, 13, 9, 6, 4, 3, 2, after which
                 // the search gives up.
                 minSlopeNo *= 0.75;
