@@ -262,7 +262,7 @@ public final class WaveAligner {
             }
 
             // As an example, with T at 400 the onset becomes 405.
-            if (sb[i].getOnset() > eb[i].getT()) {
+            if (sb[i].getOnset() != -1 && sb[i].getOnset() <= eb[i].getT()) {
                 ((BeatMarkersImpl) sb[i]).onset = eb[i].getT() + 5;
             }
         }

@@ -111,6 +111,8 @@ public class EcgAlgConnectorTest {
                 for (EvolutionRepresentative representative : result.getEvolutionRepresentatives()) {
                     EvolutionResult beat = representative.getEvolutionResult();
                     assertTrue(0 <= representative.getBegin() && representative.getEnd() < N);
+                    // both records have an ST segment of at least 80 ms before the T wave
+                    assertTrue(beat.gettOn() - beat.getQrsOff() >= 40);
                     for (int point : new int[]{beat.getpOn(), beat.getpOff(), beat.getQrsOn(), beat.getQrsOff(), beat.gettOn(), beat.gettOff()}) {
                         assertTrue(representative.getBegin() <= point && point <= representative.getEnd());
                     }
