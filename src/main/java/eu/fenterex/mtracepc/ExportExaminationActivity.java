@@ -421,6 +421,7 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 	        in = new FileInputStream(src);
 	    } catch (FileNotFoundException e1) {
 	        e1.printStackTrace();
+	        return;
 	    }
 
 	    byte[] input = new byte[(int)src.length()];
@@ -1025,6 +1026,7 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 		//create fragments
 		byte [] section3 = createSection3(dlugosc);
 		byte [] section6 = createSection6(ID,ID2,dlugosc);
+		if (section6 == null) return;
 		byte [] section1 = createSection1(ID,ID2);
 		byte [] section0 = createSection0();
 		
@@ -1244,6 +1246,7 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 	        in = new FileInputStream(src);
 	    } catch (FileNotFoundException e1) {
 	        e1.printStackTrace();
+	        return null;
 	    }
 
 	    byte[] input = new byte[(int)src.length()];
