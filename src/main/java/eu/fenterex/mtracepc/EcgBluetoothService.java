@@ -26,11 +26,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 import java.util.StringJoiner;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.stream.Collectors;
 
 public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCallback {
@@ -62,7 +62,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 	public ConnectedThread mConnectedThread = null;
 	private volatile int STATE = STATE_INITIAL;
 
-	private Queue<EcgPack> ecgPacksQueue = new LinkedList<>();
+	private Queue<EcgPack> ecgPacksQueue = new ConcurrentLinkedQueue<>();
 
 	private final EcgPacketHandler ecgPacketHandler = new EcgPacketInconsistencyLoggingHandler(this);
 
