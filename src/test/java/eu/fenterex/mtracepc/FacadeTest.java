@@ -139,6 +139,16 @@ public class FacadeTest {
         assertEquals("back_pressed", shadowOf(c.get()).getResultIntent().getStringExtra("reason"));
         assertTrue(c.get().isFinishing());
 
+        // Bluetooth off and left off: closing the alert ends the request, cancelled
+        shadowOf(MTracePCActivity.mBtAdapter).setEnabled(false);
+        f = facade(patient(0)).get();
+        shadowOf(f).receiveResult(shadowOf(f).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(f.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(f).getResultCode());
+        shadowOf(MTracePCActivity.mBtAdapter).setEnabled(true);
+
         // the app's permissions refused
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED = false;

@@ -330,6 +330,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             noBtalert.dismiss();
+                            setResult(Activity.RESULT_CANCELED);
+                            finish();
                         }
                     });
                     noBtalert = noBtalert_builder.create();
