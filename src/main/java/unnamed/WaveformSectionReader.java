@@ -94,7 +94,7 @@ public final class WaveformSectionReader extends SectionFiveReader {
 			List<List<Double>> leadSamples;
 			// A null tree selects the reader that does not use Huffman decoding.
 			if (tree == null) {
-				leadSamples = readLeads(reader, leadListSection.leads);
+				leadSamples = toDoubleLists(SectionFiveReader.<Short>readLeads(reader, leadListSection.leads));
 			} else {
 				leadSamples = readCompressedLeads(reader, leadListSection.leads, tree);
 			}
@@ -136,7 +136,7 @@ public final class WaveformSectionReader extends SectionFiveReader {
 			if (beatSection != null) {
 				List<List<Double>> leadSamples;
 				if (tree == null) {
-					leadSamples = readLeads(reader, leadListSection.leads);
+					leadSamples = toDoubleLists(SectionFiveReader.<Short>readLeads(reader, leadListSection.leads));
 
 				} else {
 					leadSamples = readCompressedLeads(reader, leadListSection.leads, tree);
