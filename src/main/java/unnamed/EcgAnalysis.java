@@ -754,8 +754,8 @@ public class EcgAnalysis implements Serializable {
 
 				final LeadData2 estimatedLead = ByteUtil.analyzeSignal(cuttedSignal, frequency);
 
-				final int cut_offset = (int) configuration.getStartInterval();
-				final int start2 = (int) configuration.getEndInterval();
+				final int cut_offset = configuration.getStartInterval();
+				final int start2 = configuration.getEndInterval();
 				final int start = configuration.getStartInterval();
 				final LeadData2 leadData = new LeadData2();
 				// keep only the beats that lie entirely inside the requested interval
@@ -770,9 +770,9 @@ public class EcgAnalysis implements Serializable {
 				for (int j = 0; j < indeces.size(); j++) {
 					ids[j] = indeces.get(j);
 				}
-				leadData.beats = ByteUtil.selectElements(estimatedLead.getBeats(), ids, (Class<BeatMarkers>) BeatMarkers.class);
-				leadData.waveforms = ByteUtil.selectElements(estimatedLead.getWaveforms(), ids, (Class<ExtendedBeatFiducials>) ExtendedBeatFiducials.class);
-				leadData.secondaryBeats = ByteUtil.selectElements(estimatedLead.getSecondaryBeats(), ids, (Class<BeatMarkers>) BeatMarkers.class);
+				leadData.beats = ByteUtil.selectElements(estimatedLead.getBeats(), ids, BeatMarkers.class);
+				leadData.waveforms = ByteUtil.selectElements(estimatedLead.getWaveforms(), ids, ExtendedBeatFiducials.class);
+				leadData.secondaryBeats = ByteUtil.selectElements(estimatedLead.getSecondaryBeats(), ids, BeatMarkers.class);
 				// A first P wave starting before the interval, or a last T wave ending after it,
 				// is reset so that no partial wave is reported. If no beat was kept, these array
 				// accesses throw and the lead becomes null.
@@ -788,7 +788,7 @@ public class EcgAnalysis implements Serializable {
 				leadAnalysis = ByteUtil.analyzeSignal(cuttedSignal, frequency);
 			}
 			if (leadAnalysis != null) {
-				((LeadData2) leadAnalysis).leadId = lead.getLead();
+				leadAnalysis.leadId = lead.getLead();
 			}
 			result.leadId = lead.getLead();
 			result.signalStraight = cuttedSignal;

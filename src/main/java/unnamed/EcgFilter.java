@@ -237,7 +237,7 @@ public final class EcgFilter {
 		for (int k = 0; k < countBuffer.length; k++) {
 			countBuffer[k] = countBuffer[k] - averageLevel;
 		}
-		int amplitudeRange = (int) countBuffer.length;
+		int amplitudeRange = countBuffer.length;
 		double peakAmplitude = ByteUtil.norm(countBuffer, 0, amplitudeRange).amplitude;
 		// Normalized by the norm; values above 0.05 mark the active mask with 1.0, others 0.0.
 		double inverseAmplitude = 1.0 / peakAmplitude;
@@ -348,8 +348,8 @@ public final class EcgFilter {
 		}
 		List<Double> signalDeltas = new ArrayList<>();
 		for (int i = 1; i < segmentList.size(); i++) {
-			double diff = Math.abs(((Double) signalAmplitudes.get(i)).doubleValue()
-					- ((Double) signalAmplitudes.get(i - 1)).doubleValue());
+			double diff = Math.abs(signalAmplitudes.get(i).doubleValue()
+					- signalAmplitudes.get(i - 1).doubleValue());
 			signalDeltas.add(Double.valueOf(diff));
 		}
 		if (signalDeltas.size() == 0) {

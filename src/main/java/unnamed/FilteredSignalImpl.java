@@ -16,9 +16,7 @@ public final class FilteredSignalImpl implements FilteredSignal {
      */
     @Override
     public final int compareTo(LeadOrdered obj) {
-        LeadOrdered lo = (LeadOrdered) obj;
-
-        return leadId.getValue().compareTo(lo.getLeadId().getValue());
+        return leadId.getValue().compareTo(obj.getLeadId().getValue());
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class LeadAVLSignal implements EcgWaveform
 
         public double getSample(int index)
         {
-            return ((double)(double)first[index] - (double)second[index] / 2) * scale;
+            return ((double)first[index] - (double)second[index] / 2) * scale;
         }
 
         private double frequency;

@@ -30,9 +30,7 @@ public final class LeadResultImpl implements LeadAnalysis {
      */
     @Override
     public final int compareTo(LeadOrdered obj) {
-        LeadOrdered lo = (LeadOrdered) obj;
-
-        return leadId.getValue().compareTo(lo.getLeadId().getValue());
+        return leadId.getValue().compareTo(obj.getLeadId().getValue());
     }
 
     @Override

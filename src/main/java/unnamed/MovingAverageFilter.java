@@ -38,14 +38,14 @@ public final class MovingAverageFilter {
         for (int ri = 0; ri < pacemakerRanges.length; ri++) {
             SampleRange range = pacemakerRanges[ri];
             while (pos < range.start) {
-                out.set((int) pos, (double) in.get((int) pos).doubleValue());
+                out.set((int) pos, in.get((int) pos).doubleValue());
                 pos++;
             }
             filterRange(in, out, range);
             pos = range.end + 1;
         }
         while (pos < in.size()) {
-            out.set((int) pos, (double) in.get((int) pos).doubleValue());
+            out.set((int) pos, in.get((int) pos).doubleValue());
             pos++;
         }
         return out;

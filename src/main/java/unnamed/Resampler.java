@@ -27,14 +27,14 @@ public final class Resampler {
             out.add(0d);
         long i = 0;
         double idx1 = 0;
-        final double stepSize = 1.0 / (double) scale;
+        final double stepSize = 1.0 / scale;
         final long minSpaceNeeded = (long) (scale * 0.5);
         for (int ri = 0; ri < pacemakerRanges.length; ri++) {
             final SampleRange range = pacemakerRanges[ri];
 
             // 1st PART: copy samples
             for (int ii = 0; ii < minSpaceNeeded; ii++) {
-                out.set((int) i++, (double) in.get((int) idx1).doubleValue());
+                out.set((int) i++, in.get((int) idx1).doubleValue());
                 idx1 += stepSize;
             }
 
@@ -43,7 +43,7 @@ public final class Resampler {
             while (i < nextRangeNeed) {
                 final double val1 = in.get((int) idx1).doubleValue();
                 final double val2 = in.get((int) idx1 + 1).doubleValue();
-                final double slope = (val2 - val1) / (double) scale;
+                final double slope = (val2 - val1) / scale;
                 for (int ii = 0; ii < scale; ii++) {
                     out.set((int) i++, val1 + slope * (double) ii);
                     idx1 += stepSize;
@@ -52,20 +52,20 @@ public final class Resampler {
 
             // 3rd PART: copy samples
             for (int ii = 0; ii < minSpaceNeeded; ii++) {
-                out.set((int) i++, (double) in.get((int) idx1).doubleValue());
+                out.set((int) i++, in.get((int) idx1).doubleValue());
                 idx1 += stepSize;
             }
 
             // 4th PART: copy up to the range end, one input sample per output sample
             while (i < range.end) {
-                out.set((int) i++, (double) in.get((int) idx1).doubleValue());
+                out.set((int) i++, in.get((int) idx1).doubleValue());
                 idx1 += 1.0;
             }
         }
 
         // 1st PART: copy samples
         for (int ii = 0; ii < minSpaceNeeded; ii++) {
-            out.set((int) i++, (double) in.get((int) idx1).doubleValue());
+            out.set((int) i++, in.get((int) idx1).doubleValue());
             idx1 += stepSize;
         }
 
@@ -74,7 +74,7 @@ public final class Resampler {
         while (i < nextRangeNeed) {
             double val1 = in.get((int) idx1).doubleValue();
             double val2 = in.get((int) idx1 + 1).doubleValue();
-            double slope = (val2 - val1) / (double) scale;
+            double slope = (val2 - val1) / scale;
             for (int ii = 0; ii < scale; ii++) {
                 out.set((int) i++, val1 + slope * (double) ii);
                 idx1 += stepSize;
@@ -83,7 +83,7 @@ public final class Resampler {
 
         // 3rd PART: copy samples
         for (int ii = 0; ii < minSpaceNeeded; ii++) {
-            out.set((int) i++, (double) in.get((int) idx1).doubleValue());
+            out.set((int) i++, in.get((int) idx1).doubleValue());
             idx1 += stepSize;
         }
 

@@ -114,7 +114,7 @@ public final class Section7Reader
                     dispersions = new Section7Item[numDispersion];
                 for (int i = 0; i < numDispersion; i += 7)
                 {
-                    DispersionType type = DispersionType.fromValue((short)reader.readShort());
+                    DispersionType type = DispersionType.fromValue(reader.readShort());
                     reader.skip(1); // dispersionUnit (constatnt)
                     if (type == DispersionType.NONE)
                         break;

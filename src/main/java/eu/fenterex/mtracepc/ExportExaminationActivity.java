@@ -692,9 +692,9 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 		    		cb.moveTo(tx[i],ty[i]);    
 		    		// Samples are scaled by pa/20000 cm per unit. A sample of 20000 is drawn pa cm
 		    		// from the lead's baseline.
-		    		cb.lineTo((tx[i]+v),oy[i]+((float)(short)output[q][step*channelsgroup+i])*28.3464f*pa/20000f);
+		    		cb.lineTo((tx[i]+v),oy[i]+((float)output[q][step*channelsgroup+i])*28.3464f*pa/20000f);
 		    		tx[i] += v;
-		    		ty[i] = oy[i] + ((float)(short)output[q][step*channelsgroup+i])*28.3464f*pa/20000f;
+		    		ty[i] = oy[i] + ((float)output[q][step*channelsgroup+i])*28.3464f*pa/20000f;
 	    		}
 		    }
 		    cb.stroke();
@@ -858,9 +858,9 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 				// begin and end are sample indexes into output and must be below n.
 				for(int k=begin;k<=end;k++) {
 		    		cb.moveTo(ctx[q],cty[q]);    
-		    		cb.lineTo((ctx[q]+cv),coy[q]+((float)(short)output[k][q])*28.3464f*pa/20000f);
+		    		cb.lineTo((ctx[q]+cv),coy[q]+((float)output[k][q])*28.3464f*pa/20000f);
 		    		ctx[q] += cv;
-		    		cty[q] = coy[q] + ((float)(short)output[k][q])*28.3464f*pa/20000f;
+		    		cty[q] = coy[q] + ((float)output[k][q])*28.3464f*pa/20000f;
 	    		}
 				cb.stroke();
 				cb.setLineWidth(0.4f);
@@ -1692,7 +1692,7 @@ public class ExportExaminationActivity extends LoggingEventsActivity {
 
 	private int toInt(byte d1, byte d2, byte d3, byte d4) {
 		// Little endian: the bytes 01 02 00 00 give 0x0201 = 513.
-		return (int)((d1&0xFF) + ((d2 & 0xFF) << 8) + ((d3 & 0xFF) << 16) + ((d4 & 0xFF) << 24));
+		return ((d1&0xFF) + ((d2 & 0xFF) << 8) + ((d3 & 0xFF) << 16) + ((d4 & 0xFF) << 24));
 	}
 	
 	private short toShort(byte d1,byte d2){

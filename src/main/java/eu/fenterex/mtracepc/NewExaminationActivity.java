@@ -332,7 +332,7 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 		byte qa=0, qb=0;
 		p=0;
 		while(p<10) {
-			e = (EcgPack) cbs.getEcgPackets().poll();
+			e = cbs.getEcgPackets().poll();
 			if(e==null)
 				return;
 
@@ -1707,15 +1707,14 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 		// terms. The file size is therefore offset-1, which equals 6 + all section lengths. For
 		// example, lengths 136+L1+90+L6 give 135+L1+90+L6+7 → 6+136+L1+90+L6.
 		fuu=offset-1;
-		int itmp=(int)fuu;
 		System.out.println("--debug filesize: "+fuu);
 		byte[] inBuf=new byte[fuu];
 		inBuf[0]=0;
 		inBuf[0+1]=0;
-		inBuf[0+2]=(byte) (itmp & 0xFF);
-		inBuf[0+3]=(byte) (itmp >> 8 & 0xFF);
-		inBuf[0+4]=(byte) (itmp >> 16 & 0xFF);
-		inBuf[0+5]=(byte) (itmp >> 24 & 0xFF);
+		inBuf[0+2]=(byte) (fuu & 0xFF);
+		inBuf[0+3]=(byte) (fuu >> 8 & 0xFF);
+		inBuf[0+4]=(byte) (fuu >> 16 & 0xFF);
+		inBuf[0+5]=(byte) (fuu >> 24 & 0xFF);
 		offset_kod=6;
 		for (m=0; m<zawartosc.length;) {
 			inBuf[offset_kod]=zawartosc[m];
@@ -1819,8 +1818,8 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 		bufor[0+5]=0;
 		bufor[0+6]=0;
 		bufor[0+7]=0;
-		bufor[0+8]=(byte) ((int)13);
-		bufor[0+9]=(byte) ((int)13);
+		bufor[0+8]=(byte) 13;
+		bufor[0+9]=(byte) 13;
 		bufor[0+10]=0;
 		bufor[0+11]=0;
 		bufor[0+12]=0;
@@ -1935,7 +1934,7 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 				data[0+2]=(byte)(this.var.length >> 8 & 0xFF);
 
 				for(int i=0; i<this.var.length; i++) {
-					data[i+3]=(byte)this.var[i];
+					data[i+3]=this.var[i];
 				}
 				return data;
 			}
@@ -2262,8 +2261,8 @@ public class NewExaminationActivity extends LoggingEventsActivity {
 		zawartosc[5]=(byte) (136 >> 8 & 0xFF);
 		zawartosc[6]=(byte) (136 >> 16 & 0xFF);
 		zawartosc[7]=(byte) (136 >> 24 & 0xFF);
-		zawartosc[8]=(byte) ((int)13);
-		zawartosc[9]=(byte) ((int)13);
+		zawartosc[8]=(byte) 13;
+		zawartosc[9]=(byte) 13;
 		for(int i=0; i<6; i++) {
 			zawartosc[10+i]=(byte) signatureSection[i];
 		}

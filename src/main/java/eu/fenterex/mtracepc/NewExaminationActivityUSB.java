@@ -342,7 +342,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 
 		int i = 0;
 		while (i < 10) {
-			EcgPack ep = (EcgPack) mBtService.getEcgPackets().poll();
+			EcgPack ep = mBtService.getEcgPackets().poll();
 
 			// An empty queue stops the batch part-way; the samples already taken are dropped
 			// without being drawn.
@@ -463,7 +463,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 		byte[] fileContents = new byte[len]; 
 		int k=0;
 		while(!exQ.isEmpty()) {
-			EcgPack data=(EcgPack)exQ.poll();
+			EcgPack data=exQ.poll();
 			for(int i=0;i<16;i++)
 				fileContents[k++] = data.data[i]; 
 		}  
@@ -501,7 +501,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 		ecgdata=new short[exlen][12];
 		int k=0;
 		while(!exQ.isEmpty()) { //zaladuj przebiegi do tablicy
-			EcgPack data=(EcgPack)exQ.poll();
+			EcgPack data=exQ.poll();
 			ecgdata[k][0]=toShort(data.data[0],data.data[1]);
 			ecgdata[k][1]=toShort(data.data[2],data.data[3]);
 			ecgdata[k][2]=(short) (ecgdata[k][1]-ecgdata[k][0]);
@@ -648,8 +648,8 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 				    AnalysisResult ala=new AnalysisResult(); 
 				    analysisList.add(ala);
 				    ala.leadID=leadID;
-				    ala.begin=(int)er.get(i).getBegin();
-				    ala.end=(int)er.get(i).getEnd();
+				    ala.begin=er.get(i).getBegin();
+				    ala.end=er.get(i).getEnd();
 				    // With no evolution result, all characteristic points are -1, and no sample
 				    // index equals -1, so no markers are drawn.
 				    if(er.get(i).getEvolutionResult()==null) {
@@ -662,12 +662,12 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 				    }
 				    else {
 				    	EvolutionResult evr=er.get(i).getEvolutionResult();
-		    			ala.Pon=(int)evr.getpOn();
-		    			ala.Poff=(int)evr.getpOff();
-		    			ala.QRSon=(int)evr.getQrsOn();
-		    			ala.QRSoff=(int)evr.getQrsOff();
-		    			ala.Ton=(int)evr.gettOn();
-		    			ala.Toff=(int)evr.gettOff();
+		    			ala.Pon=evr.getpOn();
+		    			ala.Poff=evr.getpOff();
+		    			ala.QRSon=evr.getQrsOn();
+		    			ala.QRSoff=evr.getQrsOff();
+		    			ala.Ton=evr.gettOn();
+		    			ala.Toff=evr.gettOff();
 				    }
 	            }
 	        }
@@ -914,8 +914,8 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 		int channelsPerPage=MTracePCActivity.PDF_channelsperpage;
 		// Brightness is a percentage scaled to a 0..255 grey level, e.g. 40 becomes 102.
 		int p_brightness=(int)((float)MTracePCActivity.PDF_brightness*0.01*255);
-		float px_dlmm=(float)PdfSettings.getPdfTimeScale()[MTracePCActivity.PDF_sendtimescale];
-		float px_gain=(float)PdfSettings.getPdfAmplitude()[MTracePCActivity.PDF_sendamplitude];
+		float px_dlmm=PdfSettings.getPdfTimeScale()[MTracePCActivity.PDF_sendtimescale];
+		float px_gain=PdfSettings.getPdfAmplitude()[MTracePCActivity.PDF_sendamplitude];
 		Document document = getDocument();
 		PdfWriter writer;
 		try{
@@ -2189,7 +2189,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 	  * extension does not spoil the upper bits.
 	  */
 	 private int toInt(byte a,byte b,byte c,byte d) {
-		 return (((int)((int)(d & 0xff) << 24) | (int)((int)(c & 0xff) << 16) | (int)((int)(b & 0xff) << 8) | (int)(a & 0xff) ));  
+		 return ((d & 0xff) << 24) | ((c & 0xff) << 16) | ((b & 0xff) << 8) | (a & 0xff);  
 	 }
 	 /**
 	  * Little-endian signed 16-bit value from the low byte a and the high byte b.

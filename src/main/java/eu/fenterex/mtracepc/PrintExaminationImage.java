@@ -455,7 +455,7 @@ public class PrintExaminationImage extends ImageView {
 
                 // At the end of the record, a leftward drag is undone. The 50 px slack keeps the
                 // last samples visible.
-                if ((float) (Xpoints + tmpsize - 50) >= (ViewExaminationActivity.exlen * tsx2) && ((currentX - startX) < 0)) {
+                if ((Xpoints + tmpsize - 50) >= (ViewExaminationActivity.exlen * tsx2) && ((currentX - startX) < 0)) {
 
                     Xpoints += (currentX - startX);
                     mX += (currentX - startX);

@@ -1708,8 +1708,8 @@ public class ViewExaminationActivity extends LoggingEventsActivity {
                     default: byt=-1;
                 }
         
-                int begin = (int) analysisList.get(i).begin;
-                int end = (int) analysisList.get(i).end;
+                int begin = analysisList.get(i).begin;
+                int end = analysisList.get(i).end;
     
                 contentByte.beginText();
                 contentByte.moveText(x[byt] - 20F, y[byt]);

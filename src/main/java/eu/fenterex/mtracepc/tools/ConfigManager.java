@@ -156,13 +156,13 @@ public class ConfigManager {
         settingsEditor.putInt("isolineCheck", isoline_user);
         settingsEditor.putInt("lowpassCheck", lowpass_user);
         settingsEditor.putInt("powerlineCheck", powerline_user);
-        settingsEditor.putFloat("mnoznikTS", (float) mnoznik_ts);
-        settingsEditor.putFloat("mnoznikAM", (float) mnoznik_am);
+        settingsEditor.putFloat("mnoznikTS", mnoznik_ts);
+        settingsEditor.putFloat("mnoznikAM", mnoznik_am);
 
         settingsEditor.putInt("showCh", show_ch);
         settingsEditor.putInt("showKtore", show_ktore);
-        settingsEditor.putFloat("showMnoznikTS", (float) show_mnoznik_ts);
-        settingsEditor.putFloat("showMnoznikAM", (float) show_mnoznik_am);
+        settingsEditor.putFloat("showMnoznikTS", show_mnoznik_ts);
+        settingsEditor.putFloat("showMnoznikAM", show_mnoznik_am);
 
         settingsEditor.putInt("PDF_brightness", PDF_brightness);
 
