@@ -117,20 +117,19 @@ public class BroadcastHandlerActivity extends Activity{
 	}
 	
 	/**
-	 * Result code 0 equals RESULT_CANCELED; the reason goes in the byte extra "error".
+	 * Finishes with RESULT_CANCELED; the reason goes in the byte extra "error".
 	 */
 	private void sendError(byte err){
 		test=true;
 		Intent mIntent=new Intent();
 		mIntent.putExtra("error", err);
-		setResult(0,mIntent);
+		setResult(RESULT_CANCELED,mIntent);
 		finish();
 	   }
 	
 	private void sendOk(){
 		Intent mIntent=new Intent();
-		// -1 equals RESULT_OK.
-		setResult(-1,mIntent);
+		setResult(RESULT_OK,mIntent);
 		finish();
 	   }
 	
@@ -220,15 +219,15 @@ public class BroadcastHandlerActivity extends Activity{
 		case ACTIVITY_NEWEXAMINATION:
 			// A cancelled examination is reported to the caller as error 1. Any other result
 			// counts as success.
-			if (resultCode==0){ // Cancel
+			if (resultCode==RESULT_CANCELED){
 				sendError((byte)1);
 			}else{
 				sendOk();
 			}
 			break;
 		case ACTIVITY_REQUEST_ENABLE_BT:
-			// -1 is RESULT_OK: Bluetooth was switched on, so the examination proceeds.
-			if (resultCode==-1){
+			// Bluetooth was switched on, so the examination proceeds.
+			if (resultCode==RESULT_OK){
 				 NewExaminationAct();
 			}else{
 				noBtalert_builder  = new AlertDialog.Builder(this);

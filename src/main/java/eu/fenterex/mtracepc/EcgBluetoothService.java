@@ -365,7 +365,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 				// join until the connect attempt ends, and if a socket was made, until the receive
 				// loop ends, so the watcher only loops again after a disconnect or a failed
 				// attempt.
-				if (STATE == 0) {
+				if (STATE == STATE_INITIAL) {
 					connect();
 				} else if (STATE == 1) {
 					connect();
@@ -407,7 +407,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 			mConnectedThread = null;
 		}
 
-		STATE = 0;
+		STATE = STATE_INITIAL;
 		mCheckConnectionThread = new CheckConnectionThread();
 		mCheckConnectionThread.start();
 	}

@@ -123,14 +123,14 @@ public class PortablePrinterActivity extends LoggingEventsActivity{
     	private void connectToPrinter()
     	{
     			// The printer is created and started only on the first selection. Later selections
-    			// reuse the same instance, and when its STATE is not 2 they only show a connecting
+    			// reuse the same instance, and when it is not connected they only show a connecting
     			// dialog.
     			if(mPortablePrinter==null)
     			{
     				mPortablePrinter=new PortablePrinter(this);
     				mPortablePrinter.start();
     			}
-    			else if(mPortablePrinter.STATE!=2)
+    			else if(mPortablePrinter.STATE!=PortablePrinter.STATE_CONNECTED)
     				{
     				PortablePrinter.dialog = ProgressDialog.show(mPortablePrinter.mCtx, "", "Connecting...", true);
     				PortablePrinter.dialog.setCancelable(true);

@@ -117,7 +117,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
         errorOccured = true;
         final Intent intent2 = new Intent();
         intent2.putExtra("error", code);
-        setResult(0, intent2);
+        setResult(RESULT_CANCELED, intent2);
         finish();
     }
 
@@ -234,7 +234,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
 
         switch(requestCode) {
             case ACTIVITY_NEWEXAMINATION:
-                if(resultCode == 0){
+                if(resultCode == RESULT_CANCELED){
                     sendError((byte) 1);
                 } else {
                     sendOk();

@@ -320,9 +320,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
                     sendOk(intent);
                 break;
             case ACTIVITY_REQUEST_ENABLE_BT://start BT
-                // -1 is the value of Activity.RESULT_OK, meaning the user agreed to turn Bluetooth
-                // on.
-                if (resultCode == -1) {
+                // The user agreed to turn Bluetooth on.
+                if (resultCode == Activity.RESULT_OK) {
                     startNewExaminationAct();
                 } else {
                     noBtalert_builder = new AlertDialog.Builder(this);
