@@ -188,9 +188,9 @@ public abstract class AbstractScpReader implements ScpReader {
             throw new IncorrectCrcException("Incorrect crc sum of section 3.");
         }
 
-        final short numberOfLeads = section3Reader.readShort();
+        final short numberOfLeads = section3Reader.readUInt8();
         //read flags
-        @SuppressWarnings("unused") final short flags = section3Reader.readShort();
+        @SuppressWarnings("unused") final short flags = section3Reader.readUInt8();
 
         final ArrayList<LeadInfo> leads = new ArrayList<LeadInfo>();
         // Each lead entry holds a 4-byte start, a 4-byte end and a 2-byte lead id; a negative
@@ -198,7 +198,7 @@ public abstract class AbstractScpReader implements ScpReader {
         for (int i = 0; i < numberOfLeads; ++i) {
             final long start = section3Reader.readUnsignedInt();
             final long end = section3Reader.readUnsignedInt();
-            final short leadId = section3Reader.readShort();
+            final short leadId = section3Reader.readUInt8();
             LeadInfo info = new LeadInfo(start, end, LeadId.get(leadId));
             leads.add(info);
         }

@@ -39,19 +39,19 @@ public class LeadMeasurementReader implements TextSectionReader {
             throw new IncorrectCrcException("Incorrect crc sum of section 8.");
         }
 
-        short checksumStatus = reader.readShort();
+        short checksumStatus = reader.readUInt8();
         ScpChecksum.validate(checksumStatus);
 
         Calendar timestamp = readDate(reader);
 
-        short itemsCount = reader.readShort();
+        short itemsCount = reader.readUInt8();
         // A negative count is rejected; zero gives no statements.
         if (itemsCount < 0) {
             throw new IncorrectScpDataException("Incorrect number of statements in section 8.");
         }
         TextEntry[] pairs = new TextEntry[itemsCount];
         for (int i = 0; i < itemsCount; i++) {
-            short statementCode = reader.readShort();
+            short statementCode = reader.readUInt8();
             int statementLength = reader.readInt();
             // Bounding each length by the section length rejects negative or oversized values
             // before any bytes are read.

@@ -36,7 +36,7 @@ final public class RhythmSectionParser implements BeatDataReader {
         final int numberOfBeats = s5Reader.readInt();
         final int rrInterval = s5Reader.readInt();
 
-        DifferenceType differenceType = DifferenceType.fromValue(s5Reader.readShort());
+        DifferenceType differenceType = DifferenceType.fromValue(s5Reader.readUInt8());
 
         //skip one byte
         s5Reader.skip(1);

@@ -33,7 +33,7 @@ public final class ScpBufferReader {
         return b;
     }
 
-    public final short readShort() throws OutOfDataRangeException {
+    public final short readUInt8() throws OutOfDataRangeException {
         final int p = startOffset + position;
         final short s = ScpBytes.shortAt(buffer, p);
         position += 1;

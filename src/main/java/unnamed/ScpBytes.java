@@ -179,11 +179,11 @@ public final class ScpBytes {
      */
     public static Calendar readCalendar(ScpBufferReader reader) throws OutOfDataRangeException, IncorrectScpDataException {
         int year = reader.readInt();
-        short month = reader.readShort();
-        short day = reader.readShort();
-        short hour = reader.readShort();
-        short minute = reader.readShort();
-        short second = reader.readShort();
+        short month = reader.readUInt8();
+        short day = reader.readUInt8();
+        short hour = reader.readUInt8();
+        short minute = reader.readUInt8();
+        short second = reader.readUInt8();
         if (year == 0 && month == 0 && day == 0) {
             return null;
         }

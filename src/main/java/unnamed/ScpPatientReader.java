@@ -63,7 +63,7 @@ public class ScpPatientReader implements PatientSectionReader {
         while (true) {
             // Tags are read until 255; with no terminator the loop runs until the reader runs past
             // the data and throws.
-            short tag = reader.readShort();
+            short tag = reader.readUInt8();
             if (tag == 255) {
                 break;
             } else {

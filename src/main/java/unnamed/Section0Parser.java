@@ -29,19 +29,19 @@ public final class Section0Parser implements BinaryDataReader {
         if (crcCalc.crc != header.crc)
             throw new IncorrectCrcException("Incorrect crc sum of section 0.");
 
-        ResultStatus.fromValue(buffer.readShort());
+        ResultStatus.fromValue(buffer.readUInt8());
         ScpBytes.skipTrailer(buffer);
         readStatements(buffer);
         return new ScpResultSection();
     }
 
     private static List<Statement> readStatements(ScpBufferReader buffer) throws ScpReaderException {
-        final short count = buffer.readShort();
+        final short count = buffer.readUInt8();
         final ArrayList<StatementEntry> entries = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            final short tag = buffer.readShort();
+            final short tag = buffer.readUInt8();
             final int length = buffer.readInt();
-            final StatementType type = StatementType.fromValue(buffer.readShort());
+            final StatementType type = StatementType.fromValue(buffer.readUInt8());
             ArrayList<byte[]> lines = new ArrayList<>();
             if (type == StatementType.CODED_STATEMENT) {
                 // zero bytes separate the lines

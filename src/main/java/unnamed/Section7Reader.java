@@ -28,8 +28,8 @@ public final class Section7Reader
                     throw new IncorrectCrcException("Incorrect crc sum of section 7.");
                 }
 
-                short numPortions = reader.readShort();
-                short numSpikes = reader.readShort();
+                short numPortions = reader.readUInt8();
+                short numSpikes = reader.readUInt8();
                 reader.readInt(); // num bytes rhythm
                 reader.readInt(); // num bytes non
 
@@ -73,8 +73,8 @@ public final class Section7Reader
                     for (int i = 0; i < numSpikes; i++)
                     {
                         // narazie je pomieniamy bo wszystkie sa unkown
-                        ScpDeviceCode.apply(reader.readShort());
-                        ScpFilterCode.apply(reader.readShort());
+                        ScpDeviceCode.apply(reader.readUInt8());
+                        ScpFilterCode.apply(reader.readUInt8());
                         reader.readInt(); // spike param A
                         reader.readInt(); // spike param B
                         ScpFlagsValidator st = new ScpFlagsValidator(); // do konkretyzacji
@@ -93,7 +93,7 @@ public final class Section7Reader
                 {
                     short[] rhythm = new short[numRhythm];
                     for (int i = 0; i < numRhythm; i++)
-                        rhythm[i] = reader.readShort();                        
+                        rhythm[i] = reader.readUInt8();                        
                 }
 
                 // Place for diagnostic statements 
@@ -101,7 +101,7 @@ public final class Section7Reader
                 reader.readInt(); // num pointer to memory
                 reader.readInt(); // num in memory
 
-                ScpStatusCode.apply(reader.readShort());
+                ScpStatusCode.apply(reader.readUInt8());
 
                 int numDispersion = reader.readInt();
                 if (numDispersion > data.length)
@@ -114,11 +114,11 @@ public final class Section7Reader
                     dispersions = new Section7Item[numDispersion];
                 for (int i = 0; i < numDispersion; i += 7)
                 {
-                    DispersionType type = DispersionType.fromValue(reader.readShort());
+                    DispersionType type = DispersionType.fromValue(reader.readUInt8());
                     reader.skip(1); // dispersionUnit (constatnt)
                     if (type == DispersionType.NONE)
                         break;
-                    reader.readShort(); // sel start
+                    reader.readUInt8(); // sel start
                     reader.readByte(); // sel length
                     reader.readByte(); // step size
                     reader.readByte(); // max value

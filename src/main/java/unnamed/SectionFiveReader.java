@@ -61,8 +61,8 @@ public class SectionFiveReader implements RhythmDataReader {
 
         int nofAvgBeats = reader.readInt();
         int lengthOfAvgBeat = reader.readInt();
-        DifferenceType.fromValue(reader.readShort());
-        reader.readShort();
+        DifferenceType.fromValue(reader.readUInt8());
+        reader.readUInt8();
 
         short leadsCount = leadsInfo.getLeadCount();
 
@@ -131,8 +131,8 @@ public class SectionFiveReader implements RhythmDataReader {
         int nofAvgBeats = reader.readInt();
         int lengthOfAvgBeat = reader.readInt();
 
-        DifferenceType refDiffAlgorithmVer = DifferenceType.fromValue(reader.readShort());
-        short refCompressionVer = reader.readShort();
+        DifferenceType refDiffAlgorithmVer = DifferenceType.fromValue(reader.readUInt8());
+        short refCompressionVer = reader.readUInt8();
 
         List<List<Short>> leadsData = new ArrayList<List<Short>>();
 

@@ -30,8 +30,8 @@ public final class SectionHeader {
         final int crc = buffer.readInt();
         buffer.readInt();
         final long length = buffer.readUnsignedInt();
-        buffer.readShort();
-        buffer.readShort();
+        buffer.readUInt8();
+        buffer.readUInt8();
         final byte[] scpEcg = buffer.readBytes(6);
         if (checkScpEcg) {
             if (!"SCPECG".equals(new String(scpEcg)))

@@ -27,9 +27,9 @@ public final class WaveformSectionReader extends SectionFiveReader {
 		}
 		int samplesInterval = reader.readInt();
 		int samplesCount = reader.readInt();
-		DifferenceType.fromValue(reader.readShort());
+		DifferenceType.fromValue(reader.readUInt8());
 		// The second short is read only to advance the reader.
-		reader.readShort();
+		reader.readUInt8();
 		
 		short channelCount = leadSector.getLeadCount();
 		// Skips one 2-byte entry per lead before the sample data.
@@ -74,8 +74,8 @@ public final class WaveformSectionReader extends SectionFiveReader {
 
 		int samplingInterval = reader.readInt();
 		int samplesCount = reader.readInt();
-		DifferenceType diff = DifferenceType.fromValue(reader.readShort());
-		int bimodalCompression = reader.readShort();
+		DifferenceType diff = DifferenceType.fromValue(reader.readUInt8());
+		int bimodalCompression = reader.readUInt8();
 		// Only the value 1 enables bimodal compression.
 		boolean useBimodalCompression = bimodalCompression == 1;
 		
