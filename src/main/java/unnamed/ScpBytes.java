@@ -153,7 +153,7 @@ public final class ScpBytes {
      * The NUL-terminated run from {@code offset}, the NUL included, so its length is the step to
      * the next field; empty at the end of the data, the rest of the data when no NUL follows.
      */
-    public static byte[] readLengthPrefixed(byte[] data, int offset) {
+    public static byte[] readNulTerminated(byte[] data, int offset) {
         if (offset < 0 || offset >= data.length) {
             return new byte[0];
         }

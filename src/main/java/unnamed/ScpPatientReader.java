@@ -645,18 +645,18 @@ public class ScpPatientReader implements PatientSectionReader {
         // field starts at 35 + 1 + 5 = 41.
         offset += 1;
         offset += len;
-        final byte[] b1 = ScpBytes.readLengthPrefixed(bytes, offset);
+        final byte[] b1 = ScpBytes.readNulTerminated(bytes, offset);
         String diagProgId = ScpBytes.decodeText(b1, "ascii");
-        // The cursor advances by b1.length only, so each following read must line up with how
-        // readLengthPrefixed measures its prefix.
+        // The cursor advances by b1.length, which counts the field's NUL, so each read starts at
+        // the next field.
         offset += b1.length;
-        final byte[] b2 = ScpBytes.readLengthPrefixed(bytes, offset);
+        final byte[] b2 = ScpBytes.readNulTerminated(bytes, offset);
         String diagRevId = ScpBytes.decodeText(b2, "ascii");
         offset += b2.length;
-        final byte[] b3 = ScpBytes.readLengthPrefixed(bytes, offset);
+        final byte[] b3 = ScpBytes.readNulTerminated(bytes, offset);
         String dbVersion = ScpBytes.decodeText(b3, "ascii");
         offset += b3.length;
-        final byte[] b4 = ScpBytes.readLengthPrefixed(bytes, offset);
+        final byte[] b4 = ScpBytes.readNulTerminated(bytes, offset);
         String diagDbVersion = ScpBytes.decodeText(b4, "ascii");
         // The final string's length is not added because nothing is read after it.
         return new EcgHeader(tdep, grev, acqCode, stype, noteType, machineId, patientHeight, patientWeight, encodingInfo, statFlags, reportType, arev, diagProgId, diagRevId, dbVersion, diagDbVersion);

@@ -153,19 +153,19 @@ public final class ScpRecordReader extends ScpPatientReader {
 		}
 
 		String analysingProgramRevision = ScpBytes.readString(array, 36, (int)revisionNumberLength, "ascii", true);
-		// The four device IDs follow the revision as consecutive length-prefixed fields, each
-		// found by adding the previous field's length. For example, a revision length of 5 puts
-		// the first ID at offset 41.
+		// The four device IDs follow the revision as consecutive NUL-terminated fields, each
+		// found by adding the previous field's length, its NUL included. For example, a revision
+		// length of 5 puts the first ID at offset 41.
 		int pos = 36 + revisionNumberLength;
-		byte[] field = ScpBytes.readLengthPrefixed(array, pos);
+		byte[] field = ScpBytes.readNulTerminated(array, pos);
 		String acquisitionDeviceId = ScpBytes.readString(field, "ascii");
 		int endPos = pos + field.length;
-		field = ScpBytes.readLengthPrefixed(array, endPos);
+		field = ScpBytes.readNulTerminated(array, endPos);
 		String archivingDeviceId = ScpBytes.readString(field, "ascii");
 		endPos += field.length;
-		field = ScpBytes.readLengthPrefixed(array, endPos);
+		field = ScpBytes.readNulTerminated(array, endPos);
 		String analysisDeviceId = ScpBytes.readString(field, "ascii");
-		String confirmingDeviceId = ScpBytes.readString(ScpBytes.readLengthPrefixed(array, endPos + field.length), "ascii");
+		String confirmingDeviceId = ScpBytes.readString(ScpBytes.readNulTerminated(array, endPos + field.length), "ascii");
 
 		return new EcgHeader(crc, headerLength, sectionCount, gender, ecgType, serialNumber, height, weight, facility, statusFlags, analysisType, analysingProgramRevision, acquisitionDeviceId, archivingDeviceId, analysisDeviceId, confirmingDeviceId);
 	}
