@@ -240,7 +240,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 						// 0x80 marks the end of a frame. It only counts as a delimiter when it is
 						// not the escaped byte after 0x81, so a stuffed 0x01 decodes to 0x80
 						// without closing the frame.
-						if (!stuffedPending && buffer[i] ==  (byte) 0x80) {
+						if (!stuffedPending && buffer[i] == Constants.BEGIN_END_MARKER_BYTE) {
 							// A single byte or an empty run between two delimiters is not decoded.
 							// Once j grows past the buffer length, the frame can still reach this
 							// point, but j is capped at ecgPckt.length + 1, which fails this
@@ -301,7 +301,7 @@ public class EcgBluetoothService implements ReadWriteSource, EcgPacketHandlerCal
 
 					// Send keep-Alive message every 2.3 s, but not while receiving
 					// also send-out the stored packet number of latest received ECG message
-					if((time_keepAliveACK - time_keepAlive) > 2300){
+					if((time_keepAliveACK - time_keepAlive) > Constants.TIME_INTERVAL_TO_SEND_ACK){
 						// The ACK carries the number of the last CRC-valid packet. It is only
 						// checked after a read returns, so a silent stream delays it.
 						sendKeepAliveACK(packetNo);

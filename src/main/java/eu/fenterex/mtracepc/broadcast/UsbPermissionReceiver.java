@@ -10,6 +10,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 
 import eu.fenterex.mtracepc.datasource.EcgConnectionHolder;
+import eu.fenterex.mtracepc.tools.UsbSourceRunner;
 
 /**
  * Steps through USB attach, permission grant and detach, keeping the device and its connection in
@@ -43,7 +44,7 @@ public class UsbPermissionReceiver extends BroadcastReceiver {
                 // reopens the device stored here.
                 usbManager.requestPermission(
                         device, PendingIntent.getBroadcast(context,
-                                1234,
+                                UsbSourceRunner.CUSTOM_REQUEST_USB_PERMISSION,
                                 new Intent("mtracepc.USB_DEVICE_ATTACHED"),
                                 PendingIntent.FLAG_IMMUTABLE));
             }

@@ -2,6 +2,8 @@ package eu.fenterex.mtracepc.data_model;
 
 import android.util.Log;
 
+import eu.fenterex.mtracepc.Constants;
+
 /**
  * Checks that ECG packet counters run on by one modulo 2048 and reports large gaps.
  */
@@ -37,8 +39,7 @@ public class EcgPacketInconsistencyLoggingHandler implements EcgPacketHandler {
                         +lastPacket
                         +", missed: "
                         +missedAmt);
-                int PICKED_BY_GUT_VALUE = 5;
-                if (missedAmt > PICKED_BY_GUT_VALUE){
+                if (missedAmt > Constants.AMOUNT_OF_ACCEPTABLE_PACKET_LOSS){
                     callback.reportWrongCase(missedAmt);
                 }
             }

@@ -2,6 +2,8 @@ package eu.fenterex.mtracepc.datasource;
 
 import java.io.ByteArrayOutputStream;
 
+import eu.fenterex.mtracepc.Constants;
+
 /**
  * The session commands sent to the ECG device, framed like FilterProvider's rows: 0x80, type (1 SET, 8 ACK),
  * counter byte, parameter, length, value bytes, CRC-7, 0x80, with 0x80 and 0x81 stuffed as 0x81 0x01 and
@@ -42,7 +44,7 @@ public class CommonCommands {
         }
         raw[content.length] = (byte) crc7(raw, content.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(0x80);
+        out.write(Constants.BEGIN_END_MARKER_BYTE);
         for (byte b : raw) {
             if (b == (byte) 0x80 || b == (byte) 0x81) {
                 out.write(0x81);
@@ -51,7 +53,7 @@ public class CommonCommands {
                 out.write(b);
             }
         }
-        out.write(0x80);
+        out.write(Constants.BEGIN_END_MARKER_BYTE);
         return out.toByteArray();
     }
 }

@@ -9,6 +9,7 @@ import com.hoho.android.usbserial.driver.UsbSerialPort;
 import com.hoho.android.usbserial.driver.UsbSerialProber;
 import com.hoho.android.usbserial.util.SerialInputOutputManager;
 
+import eu.fenterex.mtracepc.Constants;
 import eu.fenterex.mtracepc.NewExaminationActivity;
 import eu.fenterex.mtracepc.data_model.EcgPack;
 import eu.fenterex.mtracepc.data_model.EcgPacketHandler;
@@ -185,7 +186,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
         bytes = data2.length;
 
         for (int i = 0; i < bytes; i++) {
-            if (!escapePending && data2[i] == (byte) 0x80) {
+            if (!escapePending && data2[i] == Constants.BEGIN_END_MARKER_BYTE) {
                 // A delimiter with one byte or fewer pending, or with an overflowed frame, only
                 // resynchronises. Back-to-back 0x80 bytes therefore end one frame and start the
                 // next.
@@ -238,7 +239,7 @@ public class UsbEcgDataSource implements ReadWriteSource, SerialInputOutputManag
             }
         }
         currentTime = System.currentTimeMillis();
-        if (currentTime - lastTimeSTarted > 2300) {
+        if (currentTime - lastTimeSTarted > Constants.TIME_INTERVAL_TO_SEND_ACK) {
             sendKeepAliveACK(lastPacketNr);
             lastTimeSTarted = System.currentTimeMillis();
         }
