@@ -74,11 +74,6 @@ public class PortablePrinterActivity extends LoggingEventsActivity{
     	listview.setAdapter(m_adapter);
     	listview.setItemsCanFocus(false);
     	listview.setOnItemClickListener(mDeviceClickListener);
-    	
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-        this.registerReceiver(mReceiver, filter);
-        filter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        this.registerReceiver(mReceiver, filter);
 	
         	// The shared adapter is filled in here if no other screen has set it yet.
         	if(MTracePCActivity.mBtAdapter==null)MTracePCActivity.mBtAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -140,17 +135,16 @@ public class PortablePrinterActivity extends LoggingEventsActivity{
 	 @Override
 	    public void onStop() {
 	    	super.onStop();
-	    	// The receiver is registered once in onCreate. Unregistering it a second time throws,
-	    	// and that exception is ignored.
+	    	// Unregisters the receiver that onStart registered; an exception from it is ignored.
 	    	if (MTracePCActivity.mBtAdapter != null && MTracePCActivity.mBtAdapter.isDiscovering()) MTracePCActivity.mBtAdapter.cancelDiscovery();
 	    	try {this.unregisterReceiver(mReceiver);}
 	    	catch (Exception e) {}
 	 }
 
 	 @Override
-	    public void onRestart() {
-	    	super.onRestart();
-	    	// The receiver was unregistered in onStop, so it is registered again here.
+	    public void onStart() {
+	    	super.onStart();
+	    	// The receiver is registered while the screen is started; onStop unregisters it.
 	    	IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
 	    	filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 	    	this.registerReceiver(mReceiver, filter);
