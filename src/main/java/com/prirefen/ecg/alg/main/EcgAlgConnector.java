@@ -62,7 +62,7 @@ public class EcgAlgConnector {
     for (LeadAnalysis leadAnalysis : analysis.leadResults) {
       if (leadAnalysis == null || leadAnalysis.getEvolutionResults() == null)
         continue;
-      // Fourteen point types are offered per evolution, in the order P, QRS, T, then the extra R
+      // Fifteen point types are offered per evolution, in the order P, QRS, T, then the extra R
       // and S peaks; the output list keeps that order for each lead.
       for (EvolutionResult result : leadAnalysis.getEvolutionResults()) {
         // Every point is passed the analysis start offset, so positions are moved by the same
@@ -75,6 +75,7 @@ public class EcgAlgConnector {
         EcgAnalysis.addPoint(result.getR(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.R, ecgPoints);
         EcgAnalysis.addPoint(result.getS(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.S, ecgPoints);
         EcgAnalysis.addPoint(result.getQrsOff(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.OFF_QRS, ecgPoints);
+        EcgAnalysis.addPoint(result.gettOn(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.ON_T, ecgPoints);
         EcgAnalysis.addPoint(result.getT(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.T, ecgPoints);
         EcgAnalysis.addPoint(result.gettOff(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.OFF_T, ecgPoints);
         EcgAnalysis.addPoint(result.getrPrim(), analysis.startOffset, leadAnalysis, EcgPointTypeEnum.R_PRIM, ecgPoints);

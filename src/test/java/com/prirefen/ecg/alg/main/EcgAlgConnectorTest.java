@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.prirefen.common.alg.ecg.api.enums.EcgPointTypeEnum;
 import com.prirefen.common.alg.ecg.api.model.EcgAlgorithmResult;
 import com.prirefen.common.alg.ecg.api.model.EvolutionRepresentative;
 import com.prirefen.common.alg.ecg.api.model.EvolutionResult;
@@ -108,6 +109,7 @@ public class EcgAlgConnectorTest {
                 assertEquals(40, global.gettAngle(), 3);
                 assertEquals(configuration != null, !result.getIzoelectricStepLines().isEmpty());
                 assertEquals(8, result.getEvolutionRepresentatives().size());
+                assertTrue(result.getEcgPoints().stream().anyMatch(point -> point.getType() == EcgPointTypeEnum.ON_T));
                 for (EvolutionRepresentative representative : result.getEvolutionRepresentatives()) {
                     EvolutionResult beat = representative.getEvolutionResult();
                     assertTrue(0 <= representative.getBegin() && representative.getEnd() < N);
