@@ -34,8 +34,8 @@ public final class EvolutionResultImpl implements EvolutionResult {
     }
 
     /**
-     * Copies the P, QRS, T, R', S', R'' and S'' indexes, shifted by shift, together with the
-     * amplitudes and morphologyType.
+     * Copies the P, QRS, T, R', S', R'' and S'' indexes and the ST segment, shifted by shift,
+     * together with the amplitudes and morphologyType.
      */
     public EvolutionResultImpl(EvolutionResult src, int shift) {
         this.pOn = offsetIfValid(src.getpOn(), shift);
@@ -64,13 +64,17 @@ public final class EvolutionResultImpl implements EvolutionResult {
         this.sBisAmp = src.getsBisAmp();
         this.morphologyType = src.getMorphologyType();
 
-        // The source ST segment must be a StSegmentImpl, otherwise this throws ClassCastException.
-        // It is changed in place and shared, so the source sees the shifted values too, and a
-        // second call shifts them again. A null segment throws here.
-        StSegmentImpl segment = (StSegmentImpl) src.getStSegment();
-        segment.start = offsetIfValid(segment.getStart(), shift);
-        segment.end = offsetIfValid(segment.getEnd(), shift);
-        this.stSegment = segment;
+        // The ST segment is copied and the copy shifted, so the source keeps its own; a beat
+        // without one keeps none.
+        StSegment source = src.getStSegment();
+        if (source != null) {
+            StSegmentImpl segment = new StSegmentImpl();
+            segment.start = offsetIfValid(source.getStart(), shift);
+            segment.end = offsetIfValid(source.getEnd(), shift);
+            segment.slopeType = source.getStSlopeType();
+            segment.slope = source.getStSlope();
+            this.stSegment = segment;
+        }
     }
 
     @Override

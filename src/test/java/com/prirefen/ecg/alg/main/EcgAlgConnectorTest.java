@@ -124,6 +124,14 @@ public class EcgAlgConnectorTest {
     }
 
     @Test
+    public void intervalAnalysisGivesARepresentativeForEachLead() throws Exception {
+        Configuration interval = new Configuration();
+        interval.setInterval(1000, 4000);
+        EcgAlgorithmResult result = EcgAlgConnector.start(scp(record(75, 0.4, true)), ScpFormat.DEFAULT, interval);
+        assertEquals(8, result.getEvolutionRepresentatives().size());
+    }
+
+    @Test
     public void flatOrNoiseOnlyRecordingGivesAnEmptyResult() throws Exception {
         Random random = new Random(7);
         double[][] noise = new double[8][N];
