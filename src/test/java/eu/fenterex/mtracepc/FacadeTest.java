@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.prirefen.ecg.scp.factory.ScpFormat;
 
 import eu.fenterex.mtracepc.api.NewExaminationFacadeActivity;
 import eu.fenterex.mtracepc.tools.PermissionContext;
+import eu.fenterex.mtracepc.tools.RequestPermissions;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -149,10 +152,24 @@ public class FacadeTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(f).getResultCode());
         shadowOf(MTracePCActivity.mBtAdapter).setEnabled(true);
 
-        // the app's permissions refused
+        // the app's permissions not granted yet: the user is asked; a refusal gives 6, a grant goes on
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED = false;
-        assertEquals(6, error(facade(patient(0))));
+        assertEquals(6, error(answerPermissions(PackageManager.PERMISSION_DENIED)));
+        f = answerPermissions(PackageManager.PERMISSION_GRANTED);
+        assertEquals(NewExaminationActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A request that waits for the user's answer to the permission dialog, then gets it. */
+    private NewExaminationFacadeActivity answerPermissions(int answer) {
+        NewExaminationFacadeActivity f = facade(patient(0)).get();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(f.isFinishing());
+        String[] asked = shadowOf(f).getLastRequestedPermission().requestedPermissions;
+        int[] answers = new int[asked.length];
+        Arrays.fill(answers, answer);
+        f.onRequestPermissionsResult(RequestPermissions.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS, asked, answers);
+        return f;
     }
 
     private static Intent without(String extra) {

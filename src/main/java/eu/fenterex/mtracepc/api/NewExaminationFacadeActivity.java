@@ -41,6 +41,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
     public static String operator;
     static boolean selectDevice;
     public static boolean errorOccured;
+    /** Set while the user is asked for the permissions; the answer decides between error 6 and the examination. */
+    private boolean awaitingPermissions;
 
     /**
      * Alert shown when no Bluetooth device has been set up
@@ -116,14 +118,14 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
     }
 
     /**
-     * The examination is prepared only when validation set no error; errorOccured is reset in
-     * onCreate before this runs, because it is static and would otherwise carry over from an
-     * earlier launch.
+     * The examination is prepared only when validation set no error and asked for no permission;
+     * errorOccured is reset in onCreate before this runs, because it is static and would otherwise
+     * carry over from an earlier launch.
      */
     private void process() {
         loadIntentParams();
         validateParams();
-        if(!errorOccured)
+        if(!errorOccured && !awaitingPermissions)
             prepareExaminationAct();
     }
 
@@ -150,8 +152,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
 
     /**
      * Missing names become empty strings, while each other failed check sends its own error code
-     * (2 ID, 3 filename, 4 path, 5 data, 6 permissions). Several can fire in one call, each
-     * setting the result again and calling finish.
+     * (2 ID, 3 filename, 4 path, 5 data). Several can fire in one call, each setting the result
+     * again and calling finish. Permissions not yet granted are asked for; a refusal sends 6.
      */
     private void validateParams() {
         if (surname == null)
@@ -169,7 +171,7 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
         if(!checkData())
             sendError((byte) 5);
         if(!checkWritePermissions()) {
-            sendError((byte) 6);
+            awaitingPermissions = true;
         }
     }
 
@@ -231,8 +233,8 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
     }
 
     /**
-     * The permission request is started here but the flag is read straight away, so the result
-     * depends on what was granted before this call.
+     * True when all was granted before this call; otherwise the request is started and its answer
+     * comes to onRequestPermissionsResult.
      */
     private boolean checkWritePermissions() {
         RequestPermissions.forActivity(this);
@@ -243,6 +245,13 @@ public class NewExaminationFacadeActivity extends LoggingEventsActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         RequestPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (awaitingPermissions && !errorOccured) {
+            awaitingPermissions = false;
+            if (PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED)
+                prepareExaminationAct();
+            else
+                sendError((byte) 6);
+        }
     }
 
     private void prepareExaminationAct() {
