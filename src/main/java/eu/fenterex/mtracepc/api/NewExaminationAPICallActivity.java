@@ -29,6 +29,9 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
     //set if there was an error processing new examination activity request
     public static boolean errorOccured;
 
+    //set while the user is asked for the permissions; the answer decides between error 6 and the examination
+    private boolean awaitingPermissions;
+
     //form parameters
     public static String surname, name, ID, birth, filename,filepath, insuranceNumber;
     public static short age, height, weight;
@@ -65,7 +68,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
     private void process(){
         loadIntentParams();
         validateParams();
-        if(!errorOccured){
+        if(!errorOccured && !awaitingPermissions){
             NewExaminationActPrep();
         }
     }
@@ -109,7 +112,7 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
             sendError((byte) 5);
 
         if(!checkWritePermissions())
-            sendError((byte) 6);
+            awaitingPermissions = true;
 
     }
 
@@ -166,6 +169,13 @@ public class NewExaminationAPICallActivity extends LoggingEventsActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         RequestPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if(awaitingPermissions && !errorOccured){
+            awaitingPermissions = false;
+            if(PermissionContext.BLUETOOTH_CONNECT_AND_SCAN_GRANTED)
+                NewExaminationActPrep();
+            else
+                sendError((byte) 6);
+        }
     }
 
 //handling MTracePC
