@@ -236,6 +236,7 @@ public class BroadcastHandlerActivity extends Activity{
 		    	       .setPositiveButton(R.string.closebtn, new DialogInterface.OnClickListener() {
 		    	           public void onClick(DialogInterface dialog, int id) {
 		    	        	   noBtalert.dismiss();
+		    	        	   sendError((byte)1);
 		    	           }
 		    	       });
 		    	noBtalert = noBtalert_builder.create();
