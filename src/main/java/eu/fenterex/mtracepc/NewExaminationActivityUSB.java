@@ -1636,7 +1636,7 @@ public class NewExaminationActivityUSB extends LoggingEventsActivity {
 	private Uri createSCP()   {
 		byte[] inBuf = getSCP();
 
-		Pair<Uri, OutputStream> p = FileUtils.getUriOutputStreamPair(getContentResolver(), NewExaminationFacadeActivity.filename, "pdf");
+		Pair<Uri, OutputStream> p = FileUtils.getUriOutputStreamPair(getContentResolver(), NewExaminationFacadeActivity.filename, "scp");
 		OutputStream oF = p.second;
 		
 		try {
