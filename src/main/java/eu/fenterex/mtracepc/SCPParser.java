@@ -32,6 +32,7 @@ public class SCPParser {
         // sections.
         byte b3[] = createSection3();
         byte b6[] = createSection6(patid, exid);
+        if (b6 == null) return;
         byte b1[] = createSection1(patid, exid);
         byte b0[] = createSection0();
 
@@ -227,9 +228,9 @@ public class SCPParser {
     }
 
     /**
-     * Reads <patid>_<exid>.dat from the app files directory. The file needs at least 5000 * 16 =
-     * 80000 bytes; a shorter one makes the sample loop index past inBuf. read() is called once and
-     * its return count is not checked.
+     * Reads <patid>_<exid>.dat from the app files directory, or returns null when it is missing.
+     * The file needs at least 5000 * 16 = 80000 bytes; a shorter one makes the sample loop index
+     * past inBuf. read() is called once and its return count is not checked.
      */
     byte[] createSection6(long patid, long exid) {
         String filePath = mCtx.getFilesDir().getAbsolutePath();
@@ -241,6 +242,7 @@ public class SCPParser {
             inputStream = new FileInputStream(f);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return null;
         }
 
         byte[] inBuf = new byte[(int) f.length()];
