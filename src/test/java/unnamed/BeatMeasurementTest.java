@@ -136,6 +136,23 @@ public class BeatMeasurementTest {
     }
 
     @Test
+    public void beatsInNoiseAreSkipped() {
+        List<LeadAnalysis> leads = new ArrayList<>();
+        for (int l = 0; l < 2; l++) {
+            LeadResultImpl lead = new LeadResultImpl();
+            lead.noise = new double[500];
+            lead.noise[200] = 5;
+            // the first beat's onset lies outside the signal, as prepareLeads leaves it
+            lead.evolutionResults = Arrays.asList(beat(-1, 20), beat(200, 250), beat(400, 450));
+            for (EvolutionResult beat : lead.evolutionResults) {
+                ((EvolutionResultImpl) beat).rAmp = 10;
+            }
+            leads.add(lead);
+        }
+        assertEquals(Collections.singletonList(1), ByteUtil.collectSkippedRegions(leads));
+    }
+
+    @Test
     public void stSegmentSlopeIsClassed() {
         for (StSlopeType type : StSlopeType.values()) {
             double rise = type == StSlopeType.RAISED ? 20 : type == StSlopeType.REDUCED ? -20 : 0;
